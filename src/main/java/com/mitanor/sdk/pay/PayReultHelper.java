@@ -1,0 +1,29 @@
+package com.mitanor.sdk.pay;
+
+import android.content.Intent;
+
+/**
+ * 用于银联支付
+ */
+public class PayReultHelper {
+
+    public static void onResult(int requestCode, int resultCode, Intent data) {
+        String msg = "";
+        if (data != null) {
+            msg = data.getExtras().getString("pay_result");
+            if (msg.equalsIgnoreCase("success")) {
+                if (Pay.callback != null) {
+                    Pay.callback.onSucceed(Pay.PAY_UNION);
+                }
+            } else if (msg.equalsIgnoreCase("fail")) {
+                if (Pay.callback != null) {
+                    Pay.callback.onError(Pay.PAY_FAIL, "");
+                }
+            } else if (msg.equalsIgnoreCase("cancel")) {
+                if (Pay.callback != null) {
+                    Pay.callback.onCancel();
+                }
+            }
+        }
+    }
+}
