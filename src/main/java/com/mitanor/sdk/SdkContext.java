@@ -31,7 +31,7 @@ import com.mitanor.sdk.utils.Intents;
 import com.mitanor.sdk.utils.MResource;
 import com.mitanor.sdk.utils.SensorManagerHelper;
 import com.mitanor.sdk.utils.UI;
-import com.mitanor.sdk.utils.UiUtils;
+import com.mitanor.sdk.utils.Device;
 import com.mitanor.sdk.utils.prefs.SdkPrefs;
 import com.mitanor.sdk.view.BindMitanorView;
 import com.mitanor.sdk.view.SdkLoading;
@@ -112,7 +112,7 @@ public class SdkContext {
 
     private void initFloating() {
         // The float ball is 45dp, converted to pixels for this screen.
-        int size = UiUtils.dip2px(mActivity, 45.0F);
+        int size = Device.dpToPx(mActivity, 45);
         Drawable fb = mActivity.getResources().getDrawable(MResource.getDrawableId(mActivity, "bf_icon_floating"));
         FloatBallCfg cfg = new FloatBallCfg(size, fb, FloatBallCfg.Gravity.LEFT_CENTER);
         mFloatballManager = new FloatBallManager(mActivity, cfg);
@@ -381,7 +381,7 @@ public class SdkContext {
         initConfigOk = initActiveOk = false;
         mitanorBindLinstener = null;
         if (mCompositeSubscription != null && mCompositeSubscription.hasSubscriptions()) {
-            mCompositeSubscription.unsubscribe();
+            mCompositeSubscription.clear();
         }
         // -------销毁sdk相关控件-------
         UserManager.getInstance().onDestory();
@@ -491,11 +491,15 @@ public class SdkContext {
         }
     }
 
+    public void setPayBack(Payback payback) {
+        this.payback = payback;
+    }
+
     public void setOnMitanorBindLinstener(BindMitanorView.OnMitanorBindLinstener listener) {
         // The listener is static and read again when the result arrives, so clearing it in
         // onDestroy silences late callbacks.
         SdkContext.mitanorBindLinstener = listener;
-        getInstance().addSubscription(UserApi.getInstance().checkMitanorBind(), new BaseSubacriber<Void>() {
+        getInstance().addSubscription(UserApi.getInstance().checkPlatformBind(), new BaseSubacriber<Void>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);

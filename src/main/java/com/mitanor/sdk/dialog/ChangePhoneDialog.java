@@ -341,21 +341,13 @@ public class ChangePhoneDialog extends BaseDialog {
         return actionNum.replaceAll(regex, "*");
     }
 
-    /**
-     * Masks each digit that has at least m digits before it and n digits after it inside a run of
-     * digits. With m=2 and n=2, "123456" becomes "12**56". Null or empty input returns null.
-     */
-    public String replaceWithStar(String origin, int m, int n) {
-        return origin != null && !origin.isEmpty() ? replaceAction(origin, "(?<=\\d{" + m + "})\\d(?=\\d{" + n + "})") : null;
-    }
-
     public String phoneReplaceWithStar(String origin) {
         // Same as replaceWithStar(origin, 3, 4). For example "13812345678" becomes "138****5678".
         return origin != null && !origin.isEmpty() ? replaceAction(origin, "(?<=\\d{3})\\d(?=\\d{4})") : null;
     }
 
     private void showWarn(PhoneCheck check) {
-        String title = new StringBuilder().append("该手机已绑定ID").append(replaceWithStar(check.userId, 2, 2)).toString();
+        String title = new StringBuilder().append("该手机已绑定ID").append(Validate.replaceWithStar(check.userId, 2, 2)).toString();
         SpannableString titleSpannable = new SpannableString(title);
         // The span starts at 8, which is the length of the fixed prefix "该手机已绑定ID", so only the
         // masked id is shown in red.

@@ -24,6 +24,7 @@ public class HttpConst {
     final static String SY_PASSWD_LOGIN = "/auth/passwd_login.api";
     final static String SY_REG_USER = "/reg/user.api";
     final static String SY_REG_ACTIVE = "/auth/reg_active.api";
+    final static String SY_REF_ACTIVE = "/auth/ref_active.api";
     final static String SY_REG_QUICK_REG = "/auth/reg_guest.api";
 
     /**
