@@ -26,6 +26,8 @@ import java.util.Map;
 public class StubServer {
 
     public static final int SUCCESS = 200;
+    /** The token a request carries is not the one issued. */
+    public static final int TOKEN_INVALID = 401;
 
     /** One request as the route sees it. */
     public static class Request {

@@ -1,20 +1,33 @@
 package com.mitanor.example;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.mitanor.sdk.db.UserDb;
+import com.mitanor.sdk.utils.MResource;
 
 import com.mitanor.stub.SdkBackend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -25,7 +38,7 @@ public class Example {
 
     public static final SdkBackend backend = SdkBackend.shared();
 
-    private static final List<ActivityController<ExampleGameActivity>> started = new ArrayList<>();
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     /** The user has granted storage, then the game starts with this app id. */
     public static ActivityController<ExampleGameActivity> start(String appId) {
@@ -41,10 +54,16 @@ public class Example {
 
     /** Closes every game still running, as the player leaving it: the SDK's state goes with it. */
     public static void finishAll() {
-        for (ActivityController<ExampleGameActivity> game : started) {
-            if (!game.get().isDestroyed()) game.pause().stop().destroy();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) dialog.dismiss();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<? extends Activity> activity : started) {
+            if (!activity.get().isDestroyed()) activity.pause().stop().destroy();
         }
         started.clear();
+        // The next test installs afresh: the saved users go with the old install's storage.
+        new File(UserDb.DbOpenHelper.DATABASE_PATH).delete();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
@@ -52,7 +71,10 @@ public class Example {
         long end = System.currentTimeMillis() + 10_000;
         try {
             while (!condition.call()) {
-                if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+                if (System.currentTimeMillis() > end) {
+                synchronized (backend.requests) { for (SdkBackend.Request r : backend.requests) System.out.println("[req] " + r.path + " " + r.params); }
+                throw new AssertionError("timed out; last toast: " + toast());
+            }
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
@@ -61,6 +83,72 @@ public class Example {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static long lastClick;
+
+    /** A tap, as a player gives it: the SDK drops taps that come within 500 ms of another. */
+    public static void click(View view) {
+        long wait = lastClick + 600 - System.currentTimeMillis();
+        try {
+            if (wait > 0) Thread.sleep(wait);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue("not clickable: " + view, view.performClick());
+        lastClick = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+        // An activity that finished itself goes away, as Android takes it down.
+        for (ActivityController<? extends Activity> activity : started) {
+            if (activity.get().isFinishing() && !activity.get().isDestroyed()) activity.pause().stop().destroy();
+        }
+    }
+
+    /** A view of a dialog or activity window by its resource name. */
+    public static <T extends View> T view(View root, String name) {
+        T found = root.findViewById(MResource.getId(root.getContext(), name));
+        assertNotNull("no view " + name, found);
+        return found;
+    }
+
+    /** The dialog on top, as the player sees it. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog showing", dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    public static <T extends View> T view(Dialog dialog, String name) {
+        return view(dialog.getWindow().getDecorView(), name);
+    }
+
+    public static <T extends View> T view(Activity activity, String name) {
+        return view(activity.getWindow().getDecorView(), name);
+    }
+
+    public static void type(View root, String name, String text) {
+        ((EditText) view(root, name)).setText(text);
+    }
+
+    /** The activity the game's activity started last, brought up as Android would. */
+    public static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
+        started.add(activity);
+        return activity;
+    }
+
+    /** The last toast shown. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Lets the answers in flight arrive. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Waits for the game to be told this. */

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.mitanor.sdk.floating.floatball.FloatBallCfg;
+import com.mitanor.sdk.utils.MResource;
 
 /**
  * The float ball: an icon laid over the activity's content at the configured edge. A click on it
@@ -26,7 +27,7 @@ public class FloatBallManager {
     public FloatBallManager(Activity activity, FloatBallCfg cfg) {
         mActivity = activity;
         mCfg = cfg;
-        mBall = new ImageView(activity);
+        mBall = (ImageView) View.inflate(activity, MResource.getLayoutId(activity, "bf_layout_floating_view"), null);
         mBall.setImageDrawable(cfg.icon);
         mBall.setOnClickListener(new View.OnClickListener() {
             @Override

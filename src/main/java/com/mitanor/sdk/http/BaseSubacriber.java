@@ -3,7 +3,9 @@ package com.mitanor.sdk.http;
 import android.text.TextUtils;
 
 import com.mitanor.sdk.SdkContext;
+import com.mitanor.sdk.data.UserManager;
 import com.mitanor.sdk.http.model.APIException;
+import com.mitanor.sdk.http.response.Response;
 import com.mitanor.sdk.utils.UI;
 
 import java.net.ConnectException;
@@ -32,6 +34,9 @@ public class BaseSubacriber<T> extends Subscriber<T> {
         } else if (e instanceof ConnectException) {
             UI.showToast(SdkContext.getInstance().mActivity, "网络中断，请检查网络");
         } else if (e instanceof APIException) {
+            if (((APIException) e).code == Response.TOKEN_INVALID) {
+                UserManager.getInstance().userTokenError();
+            }
             // An APIException with a null or empty message shows nothing.
             if (!TextUtils.isEmpty(e.getMessage()))
                 UI.showToast(SdkContext.getInstance().mActivity, e.getMessage());

@@ -11,9 +11,12 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.mitanor.sdk.SdkContext;
+import com.mitanor.sdk.account.DialogViewFactory;
 import com.mitanor.sdk.account.SdkDialog;
 import com.mitanor.sdk.data.Cache;
 import com.mitanor.sdk.data.model.FindPwdUser;
+import com.mitanor.sdk.http.BaseSubacriber;
+import com.mitanor.sdk.http.api.UserApi;
 import com.mitanor.sdk.utils.Countdown;
 import com.mitanor.sdk.utils.Intents;
 import com.mitanor.sdk.utils.MResource;
@@ -97,15 +100,26 @@ public class InputPhoneCodeView extends SdkView implements View.OnClickListener 
 
     @SuppressLint("CheckResult")
     private void getCode() {
-        if (!UI.isFastClick()){
-            // Clears any earlier code, starts the countdown on the button and moves focus to the
-            // code field.
-            setText(hd_edit_code,"");
-            Countdown.start((Button) getView(hd_btn_get_phone_code));
-            //focus
-            ((EditText) getView(hd_edit_code)).requestFocus();
-            showLoading();
-        }
+        // Clears any earlier code, starts the countdown on the button and moves focus to the
+        // code field.
+        setText(hd_edit_code,"");
+        Countdown.start((Button) getView(hd_btn_get_phone_code));
+        //focus
+        ((EditText) getView(hd_edit_code)).requestFocus();
+        showLoading();
+        SdkContext.getInstance().addSubscription(UserApi.getInstance().findPwdCode(userName), new BaseSubacriber<Void>() {
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                hideLoading();
+            }
+
+            @Override
+            public void onNext(Void o) {
+                hideLoading();
+                showToast("发送验证码成功");
+            }
+        });
     }
 
     private void findPwdPhone() {
@@ -116,9 +130,24 @@ public class InputPhoneCodeView extends SdkView implements View.OnClickListener 
             showToast("请输入验证码");
         else if (TextUtils.isEmpty(getText(hd_edit_new_password)))
             showToast("请输入新密码");
-        else
-        showLoading();
+        else {
+            showLoading();
+            SdkContext.getInstance().addSubscription(UserApi.getInstance().findPwdEdit(userName,
+                    getText(hd_edit_code), getText(hd_edit_new_password)), new BaseSubacriber<Void>() {
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    hideLoading();
+                }
 
+                @Override
+                public void onNext(Void o) {
+                    hideLoading();
+                    showToast("密码重置成功，请重新登录");
+                    startView(DialogViewFactory.VIEW_ID_NORMAL_LOGIN);
+                }
+            });
+        }
     }
 
 }

@@ -6,7 +6,10 @@ import com.mitanor.sdk.SdkStatic;
 import com.mitanor.sdk.account.DialogViewFactory;
 import com.mitanor.sdk.account.SdkDialog;
 import com.mitanor.sdk.account.WrapContentDialog;
+import com.mitanor.sdk.data.Cache;
 import com.mitanor.sdk.data.UserManager;
+import com.mitanor.sdk.data.model.Config;
+import com.mitanor.sdk.utils.Intents;
 import com.mitanor.sdk.utils.MResource;
 import com.mitanor.sdk.utils.UI;
 import com.mitanor.sdk.view.SdkView;
@@ -63,7 +66,8 @@ public class OnekeyLoginView extends SdkView implements View.OnClickListener {
             SdkStatic.onEvent("oneclick_register", "匿名注册");
         } else if (v.getId() == hd_btn_register_and_accept) {
             //注册并同意
-            openDialog(new WrapContentDialog(_dialog.activity, 2023));
+            Config config = Cache.getInstance().get(Cache.Key.CONFIG);
+            _dialog.activity.startActivity(Intents.openLink(config.urls.regProtoal.url));
         }
     }
 }

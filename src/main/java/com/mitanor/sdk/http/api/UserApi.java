@@ -233,6 +233,16 @@ public class UserApi {
         return server.syRefActive(account, deviceId, participantAvatar, captcha, participantLevel, appKey, mode, sign, timestamp, version, osversion).map(new ResultMapper<String>());
     }
 
+    //找回密码-发送验证码到绑定手机
+    public Observable<Void> findPwdCode(String info) {
+        return server.syFindPwdCode(info).map(new ResultMapper<Void>());
+    }
+
+    //找回密码-验证码设置新密码
+    public Observable<Void> findPwdEdit(String info, String code, String password) {
+        return server.syFindPwdEdit(info, code, password).map(new ResultMapper<Void>());
+    }
+
     //检查手机是否注册
     public Observable<PhoneCheck> checkPhone(String phone) {
         return server.syPhoneCheck(phone).map(new ResultMapper<PhoneCheck>());
