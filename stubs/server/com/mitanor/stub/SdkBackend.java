@@ -34,6 +34,11 @@ public class SdkBackend extends StubServer {
         public String idCard;
         public String realName;
         public final List<Map<String, Object>> children = new ArrayList<>();
+        /** Bound to the platform client, with its gold-bean balance. */
+        public boolean platformBound;
+        public int beans;
+        /** Coupons held: id → coupon (amount, require_amount, used). */
+        public final Map<Integer, Map<String, Object>> coupons = new LinkedHashMap<>();
 
         Account(int id) {
             this.id = id;
@@ -50,6 +55,40 @@ public class SdkBackend extends StubServer {
     public int noticeId = 1;
     public String noticeTitle = "开服公告";
     public String noticeContent = "欢迎来到示例游戏";
+    /** An order, created unpaid from the pay parameters. */
+    public static class Order {
+        public final String id;
+        public final int account;
+        public final String channel;
+        public final int money;
+        /** What is charged once the coupon is taken off. */
+        public final int amount;
+        public final int couponId;
+        public final String transNo;
+        public final String ext;
+        public boolean paid;
+
+        Order(String id, int account, String channel, int money, int amount, int couponId, String transNo, String ext) {
+            this.id = id;
+            this.account = account;
+            this.channel = channel;
+            this.money = money;
+            this.amount = amount;
+            this.couponId = couponId;
+            this.transNo = transNo;
+            this.ext = ext;
+        }
+    }
+
+    public final Map<String, Order> orders = new LinkedHashMap<>();
+    private int nextOrder = 1;
+    private int nextCoupon = 1;
+    /** Coupons that beans buy: id → coupon (amount, require_amount, beans_count). */
+    public final Map<Integer, Map<String, Object>> exchangeable = new LinkedHashMap<>();
+    /** Gold beans per yuan, as the config says. */
+    public int beansPerYuan = 10;
+    /** Whether paying needs a real-name check first, as the config says. */
+    public boolean realNameForPay;
     /** Seconds between online reports, as the config says. */
     public int onlineStep = 180;
 
@@ -136,6 +175,86 @@ public class SdkBackend extends StubServer {
             signedIn(r);
             return null;
         });
+        route("/pay/list.api", r -> {
+            Map<String, Object> game = new LinkedHashMap<>();
+            game.put("game_name", games.get(game(r)));
+            game.put("gold_rate", 10);
+            game.put("gold", "元宝");
+            List<Map<String, Object>> pay = new ArrayList<>();
+            pay.add(channel("微信", "wx", "wx_h5"));
+            pay.add(channel("支付宝", "ali", "ali_app"));
+            Map<String, Object> list = new LinkedHashMap<>();
+            list.put("game", game);
+            list.put("pay", pay);
+            return list;
+        });
+        route("/pay/wx_h5.api", r -> {
+            Order o = order(r, "wx");
+            return rePay(o, "weixin://wap/pay?prepay_id=" + o.id);
+        });
+        route("/pay/ali_app.api", r -> {
+            Order o = order(r, "ali");
+            return rePay(o, "out_trade_no=" + o.id + "&total_amount=" + o.amount + "&subject=" + r.param("remark"));
+        });
+        route("/pay/jindou.api", r -> {
+            Account a = signedIn(r);
+            if (!a.platformBound) throw new Refusal(403, "请先绑定示例平台客户端");
+            Order o = order(r, "bean");
+            int cost = o.amount * beansPerYuan;
+            if (a.beans < cost) {
+                orders.remove(o.id);
+                throw new Refusal(400, "金豆不足，需要" + cost + "个金豆");
+            }
+            a.beans -= cost;
+            o.paid = true;
+            return rePay(o, "");
+        });
+        route("/pay/order_status.api", r -> {
+            Order o = orders.get(r.param("order"));
+            if (o == null) throw new Refusal(404, "订单不存在");
+            if (!o.paid) throw new Refusal(400, "订单未支付");
+            return null;
+        });
+        route("/user/getjindou.api", r -> String.valueOf(signedIn(r).beans));
+        route("/mitanor/check_bind_user.api", r -> {
+            if (!signedIn(r).platformBound) throw new Refusal(400, "未绑定示例平台客户端");
+            return null;
+        });
+        route("/mitanor/user_pay_can_use_coupon.api", r -> {
+            Account a = signedIn(r);
+            int money = (int) Double.parseDouble(r.param("money"));
+            Map<String, Object> best = null;
+            for (Map<String, Object> c : a.coupons.values()) {
+                if (usable(c, money) && (best == null || (int) c.get("amount") > (int) best.get("amount"))) best = c;
+            }
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("coupon", best == null ? null : priced(best, money));
+            json.put("beans_count", a.beans);
+            return json;
+        });
+        route("/mitanor/user_coupons.api", r -> {
+            Account a = signedIn(r);
+            int money = Integer.parseInt(r.param("money"));
+            List<Map<String, Object>> list = new ArrayList<>();
+            list.add(item(2004, new LinkedHashMap<>()));
+            for (Map<String, Object> c : a.coupons.values()) {
+                if (!(boolean) c.get("used")) list.add(item(usable(c, money) ? 2001 : 2002, priced(c, money)));
+            }
+            for (Map<String, Object> c : exchangeable.values()) list.add(item(2003, c));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", list);
+            return data;
+        });
+        route("/mitanor/exchange_coupon.api", r -> {
+            Account a = signedIn(r);
+            Map<String, Object> offer = exchangeable.get(Integer.valueOf(r.param("coupon_id")));
+            if (offer == null) throw new Refusal(404, "卡券不存在");
+            int cost = (int) offer.get("beans_count");
+            if (a.beans < cost) throw new Refusal(400, "金豆不足，需要" + cost + "个金豆");
+            a.beans -= cost;
+            giveCoupon(a, (String) offer.get("name"), (int) offer.get("amount"), (int) offer.get("require_amount"));
+            return null;
+        });
         route("/notice.api", r -> {
             Map<String, Object> notice = new LinkedHashMap<>();
             notice.put("id", noticeId);
@@ -155,6 +274,92 @@ public class SdkBackend extends StubServer {
             System.setProperty("mitanor.sdk.host", shared.url());
         }
         return shared;
+    }
+
+    /** Marks an order paid, as the payment service would once the player pays. */
+    public synchronized void markPaid(String orderId) {
+        orders.get(orderId).paid = true;
+    }
+
+    /** Gives the account a coupon of this amount, usable on orders of at least requireAmount. */
+    public synchronized Map<String, Object> giveCoupon(Account a, String name, int amount, int requireAmount) {
+        Map<String, Object> c = new LinkedHashMap<>();
+        int id = nextCoupon++;
+        c.put("id", id);
+        c.put("name", name);
+        c.put("amount", amount);
+        c.put("require_amount", requireAmount);
+        c.put("require_amount_text", "满" + requireAmount + "元可用");
+        c.put("end_time", "2099-12-31");
+        c.put("used", false);
+        a.coupons.put(id, c);
+        return c;
+    }
+
+    /** Offers a coupon for beans. */
+    public synchronized void offerCoupon(String name, int amount, int requireAmount, int beans) {
+        Map<String, Object> c = new LinkedHashMap<>();
+        int id = nextCoupon++;
+        c.put("id", id);
+        c.put("name", name);
+        c.put("amount", amount);
+        c.put("require_amount", requireAmount);
+        c.put("require_amount_text", "满" + requireAmount + "元可用");
+        c.put("beans_count", beans);
+        exchangeable.put(id, c);
+    }
+
+    private static boolean usable(Map<String, Object> coupon, int money) {
+        return !(boolean) coupon.get("used") && money >= (int) coupon.get("require_amount");
+    }
+
+    /** The coupon as an order of this money sees it. */
+    private static Map<String, Object> priced(Map<String, Object> coupon, int money) {
+        Map<String, Object> c = new LinkedHashMap<>(coupon);
+        c.put("order_money", Math.max(0, money - (int) coupon.get("amount")));
+        c.put("can_use", usable(coupon, money));
+        return c;
+    }
+
+    private Map<String, Object> item(int style, Map<String, Object> value) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("style", style);
+        item.put("value", gson.toJson(value));
+        return item;
+    }
+
+    private static Map<String, Object> channel(String name, String icon, String code) {
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("name", name);
+        c.put("icon", icon);
+        c.put("code", code);
+        return c;
+    }
+
+    /** A new unpaid order for the signed-in player, with the coupon taken off when one is given. */
+    private Order order(Request r, String channel) {
+        Account a = signedIn(r);
+        if (realNameForPay && a.idCard == null) throw new Refusal(403, "根据规定，请先完成实名认证");
+        int money = Integer.parseInt(r.param("money"));
+        int couponId = Integer.parseInt(r.param("coupon_id"));
+        int amount = money;
+        if (couponId > 0) {
+            Map<String, Object> c = a.coupons.get(couponId);
+            if (c == null || !usable(c, money)) throw new Refusal(400, "该卡券不可用");
+            c.put("used", true);
+            amount = Math.max(0, money - (int) c.get("amount"));
+        }
+        Order o = new Order("o" + (nextOrder++), a.id, channel, money, amount, couponId,
+                r.param("target_order"), r.param("target_ext"));
+        orders.put(o.id, o);
+        return o;
+    }
+
+    private static Map<String, Object> rePay(Order o, String url) {
+        Map<String, Object> re = new LinkedHashMap<>();
+        re.put("order", o.id);
+        re.put("url", url);
+        return re;
     }
 
     /** The last SMS code sent to this phone, as the phone that receives it reads it. */
@@ -222,7 +427,7 @@ public class SdkBackend extends StubServer {
         tip.put("is_bind_account", a.account != null);
         tip.put("is_bind_phone", a.phone != null);
         tip.put("show_bind_phone", a.phone == null ? 1 : 0);
-        tip.put("is_bind_mitanor_account", false);
+        tip.put("is_bind_mitanor_account", a.platformBound);
         tip.put("repwd", a.password == null || a.password.isEmpty());
         Map<String, Object> user = new LinkedHashMap<>();
         user.put("id", a.id);
@@ -261,12 +466,13 @@ public class SdkBackend extends StubServer {
         Map<String, Object> qqGroup = new LinkedHashMap<>();
         qqGroup.put("name", "示例玩家群");
         qqGroup.put("key", "group-key");
-        qqGroup.put("xiaofei", 100);
+        qqGroup.put("xiaofei", beansPerYuan);
         Map<String, Object> system = new LinkedHashMap<>();
         system.put("menu", menu);
         system.put("text", "欢迎来到示例游戏\\n祝您游戏愉快");
         system.put("kf_qq_group", qqGroup);
         system.put("online_step", onlineStep);
+        system.put("is_enable_real_name", realNameForPay ? 1 : 0);
 
         Map<String, Object> qqService = new LinkedHashMap<>();
         qqService.put("name", "客服");

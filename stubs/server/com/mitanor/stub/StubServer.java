@@ -60,7 +60,7 @@ public class StubServer {
 
     private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<>();
-    private final Gson gson = new Gson();
+    protected final Gson gson = new Gson();
     /** Every request taken, in order. */
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 

@@ -129,7 +129,7 @@ public class NewPaymentView extends SdkView implements SdkContext.Payback {
         hd_btn_pay_real_name = MResource.getId(_context, "hd_btn_pay_real_name");
         hd_btn_pay_kf = MResource.getId(_context, "hd_btn_pay_kf");
         hd_pay_coupon_unset = MResource.getColorId(_context, "hd_pay_coupon_unset");
-        hd_pay_coupon_has_set = MResource.getColorId(_context, "hd_pay_coupon_unset");
+        hd_pay_coupon_has_set = MResource.getColorId(_context, "hd_pay_coupon_has_set");
 
         // Only the most recently constructed instance receives payback events; building another
         // one replaces it.
@@ -254,7 +254,7 @@ public class NewPaymentView extends SdkView implements SdkContext.Payback {
                 // 1.实名制
                 if (v.getId() == hd_btn_pay_real_name) {
                     SdkStatic.onEvent("pay_realname", "前往实名制");
-                    startView(2024);
+                    new RealNameDialog(SdkContext.getInstance().mActivity).show();
                     return;
                 }
 

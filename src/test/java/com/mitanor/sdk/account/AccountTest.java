@@ -128,6 +128,8 @@ public class AccountTest {
     public void registerThenLogInByIdAndPassword() {
         SDK.login(false);
         Dialog dialog = dialog();
+        click(view(dialog, "hd_btn_register_and_accept"));
+        assertEquals(backend.url() + "/agreement.html", shadowOf(game).getNextStartedActivity().getDataString());
         click(view(dialog, "hd_txt_other_login"));
         dialog = dialog();
         click(view(dialog, "hd_btn_phone_register"));
