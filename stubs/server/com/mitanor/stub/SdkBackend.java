@@ -67,6 +67,7 @@ public class SdkBackend extends StubServer {
         public final String transNo;
         public final String ext;
         public boolean paid;
+        public final String createdAt = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
 
         Order(String id, int account, String channel, int money, int amount, int couponId, String transNo, String ext) {
             this.id = id;
@@ -89,11 +90,33 @@ public class SdkBackend extends StubServer {
     public int beansPerYuan = 10;
     /** Whether paying needs a real-name check first, as the config says. */
     public boolean realNameForPay;
+    /** Gift cards: id → card (name, content, des, codes left, players who took one). */
+    public final Map<Integer, Map<String, Object>> cards = new LinkedHashMap<>();
+    /** Activity guides shown on the menu's home tab. */
+    public final List<Map<String, Object>> activities = new ArrayList<>();
+    /** Games recommended to the player. */
+    public final List<Map<String, Object>> recommended = new ArrayList<>();
+    /** The game's servers: name and opening time, "yyyy-MM-dd HH:mm". */
+    public final List<Map<String, Object>> servers = new ArrayList<>();
+    /** Rebate records by sub-account and day ("c1|2026-12-16"): game, money, qufu, role, role_id. */
+    public final Map<String, Map<String, Object>> rebates = new HashMap<>();
+    /** The game's rebate rules, shown on the home tab. */
+    public String rebateText = "单日充值满100元返利10%";
+    /** Unbind tokens issued after the old phone's code checked out: token → account id. */
+    private final Map<String, Integer> unbindTokens = new HashMap<>();
     /** Seconds between online reports, as the config says. */
     public int onlineStep = 180;
 
     public SdkBackend() {
         games.put(GAME_ID, "示例游戏");
+        activities.add(entry("name", "新手攻略", "url", url() + "/guide.html"));
+        activities.add(entry("name", "充值返利", "url", url() + "/rebate.html"));
+        Map<String, Object> other = entry("cn_name", "示例三国", "des", "策略", "h5", url() + "/games/2.html");
+        other.put("id", 2);
+        other.put("remark", "国战策略手游");
+        recommended.add(other);
+        servers.add(entry("name", "1服 开天辟地", "open_time", "2020-01-01 10:00:00"));
+        servers.add(entry("name", "99服 敬请期待", "open_time", "2099-01-01 10:00:00"));
 
         route("/config.api", r -> config(game(r)));
         route("/auth/reg_active.api", r -> {
@@ -255,6 +278,126 @@ public class SdkBackend extends StubServer {
             giveCoupon(a, (String) offer.get("name"), (int) offer.get("amount"), (int) offer.get("require_amount"));
             return null;
         });
+        route("/user/bind_account.api", r -> {
+            Account a = signedIn(r);
+            String name = r.param("account");
+            if (name == null || name.isEmpty()) throw new Refusal(400, "账号不能为空");
+            if (a.account != null) throw new Refusal(400, "已设置过账号");
+            if (find(name) != null) throw new Refusal(400, "该账号已被使用");
+            a.account = name;
+            return null;
+        });
+        route("/user/edit_passwd.api", r -> {
+            Account a = signedIn(r);
+            boolean firstSet = a.password == null || a.password.isEmpty();
+            if (!firstSet && !a.password.equals(r.param("old_password"))) throw new Refusal(400, "原密码错误");
+            a.password = r.param("new_password");
+            return null;
+        });
+        route("/user/unbind_send_code.api", r -> {
+            Account a = signedIn(r);
+            if (a.phone == null) throw new Refusal(400, "未绑定手机");
+            sendCode(a.phone);
+            return null;
+        });
+        route("/user/unbind_phone.api", r -> {
+            Account a = signedIn(r);
+            if (a.phone == null) throw new Refusal(400, "未绑定手机");
+            checkCode(a.phone, r.param("code"));
+            String token = "u" + Long.toHexString(random.nextLong());
+            unbindTokens.put(token, a.id);
+            return token;
+        });
+        route("/user/bind_phone.api", r -> {
+            signedIn(r);
+            String phone = r.param("phone");
+            if (phone == null || !phone.matches("1[3-9]\\d{9}")) throw new Refusal(400, "手机号格式不正确");
+            Account owner = find(phone);
+            Map<String, Object> check = new LinkedHashMap<>();
+            check.put("userId", owner == null ? null : String.valueOf(owner.id));
+            check.put("last_login_game", owner == null ? null : games.get(GAME_ID));
+            return check;
+        });
+        route("/user/bind_send_code.api", r -> {
+            signedIn(r);
+            sendCode(r.param("phone"));
+            return null;
+        });
+        route("/user/bind_phone_check.api", r -> {
+            Account a = signedIn(r);
+            if (a.phone != null && !Integer.valueOf(a.id).equals(unbindTokens.remove(r.param("unbind_token")))) {
+                throw new Refusal(403, "请先验证原手机");
+            }
+            String phone = r.param("phone");
+            checkCode(phone, r.param("code"));
+            Account owner = find(phone);
+            if (owner != null && owner != a) owner.phone = null;
+            a.phone = phone;
+            return null;
+        });
+        route("/user/real_name.api", r -> {
+            Account a = signedIn(r);
+            String idCard = r.param("id_card");
+            if (r.param("name") == null || r.param("name").isEmpty()) throw new Refusal(400, "请输入真实姓名");
+            if (idCard == null || !idCard.matches("\\d{17}[\\dXx]")) throw new Refusal(400, "身份证号不正确");
+            a.realName = r.param("name");
+            a.idCard = idCard;
+            return null;
+        });
+        route("/detail_id.api", r -> rebateText);
+        route("/fanli.api", r -> {
+            signedIn(r);
+            Map<String, Object> found = rebates.get(r.param("child") + "|" + day(r.param("time")));
+            if (found != null) return found;
+            Map<String, Object> none = new LinkedHashMap<>();
+            none.put("game", "");
+            return none;
+        });
+        route("/xiaofei.api", r -> {
+            Account a = signedIn(r);
+            List<Map<String, Object>> records = new ArrayList<>();
+            for (Order o : orders.values()) {
+                if (o.account != a.id || !o.paid) continue;
+                Map<String, Object> record = new LinkedHashMap<>();
+                record.put("id", o.id);
+                record.put("money", String.valueOf(o.amount));
+                record.put("pay_type", o.channel.equals("wx") ? "微信" : o.channel.equals("ali") ? "支付宝" : "金豆");
+                record.put("created_at", o.createdAt);
+                records.add(record);
+            }
+            return records;
+        });
+        route("/active.api", r -> activities);
+        route("/games.api", r -> recommended);
+        route("/page/netgame_b_server.api", r -> servers(r, true));
+        route("/page/netgame_a_server.api", r -> servers(r, false));
+        route("/card/index.api", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> card : cards.values()) {
+                Map<String, Object> shown = new LinkedHashMap<>(card);
+                @SuppressWarnings("unchecked")
+                List<String> codes = (List<String>) shown.remove("codes");
+                shown.remove("takers");
+                shown.put("total_count", card.get("total_count"));
+                shown.put("user_count", (int) card.get("total_count") - codes.size());
+                list.add(shown);
+            }
+            return list;
+        });
+        route("/card/receive.api", r -> {
+            Account a = signedIn(r);
+            Map<String, Object> card = cards.get(Integer.valueOf(r.param("id")));
+            if (card == null) throw new Refusal(404, "礼包不存在");
+            @SuppressWarnings("unchecked")
+            Map<Integer, String> takers = (Map<Integer, String>) card.get("takers");
+            if (takers.containsKey(a.id)) throw new Refusal(400, "您已领取过该礼包");
+            @SuppressWarnings("unchecked")
+            List<String> codes = (List<String>) card.get("codes");
+            if (codes.isEmpty()) throw new Refusal(400, "礼包已领完");
+            String code = codes.remove(0);
+            takers.put(a.id, code);
+            return code;
+        });
         route("/notice.api", r -> {
             Map<String, Object> notice = new LinkedHashMap<>();
             notice.put("id", noticeId);
@@ -274,6 +417,40 @@ public class SdkBackend extends StubServer {
             System.setProperty("mitanor.sdk.host", shared.url());
         }
         return shared;
+    }
+
+    /** Adds a gift card with this many codes. */
+    public synchronized Map<String, Object> addCard(String name, String content, int codes) {
+        Map<String, Object> card = new LinkedHashMap<>();
+        int id = cards.size() + 1;
+        card.put("id", id);
+        card.put("name", name);
+        card.put("content", content);
+        card.put("des", "每个账号限领一次");
+        card.put("total_count", codes);
+        List<String> left = new ArrayList<>();
+        for (int i = 0; i < codes; i++) left.add("GIFT" + id + "-" + Long.toHexString(random.nextLong()).substring(0, 6).toUpperCase());
+        card.put("codes", left);
+        card.put("takers", new HashMap<Integer, String>());
+        cards.put(id, card);
+        return card;
+    }
+
+    /** "yyyy-M-d" and "yyyy-MM-dd" name the same day. */
+    private static String day(String time) {
+        if (time == null) return "";
+        String[] p = time.split("-");
+        return p.length != 3 ? time : String.format("%s-%02d-%02d", p[0], Integer.parseInt(p[1]), Integer.parseInt(p[2]));
+    }
+
+    private List<Map<String, Object>> servers(Request r, boolean opened) {
+        if (!GAME_ID.equals(r.param("app_id")) && !games.containsKey(r.param("app_id"))) throw new Refusal(404, "游戏不存在");
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> server : servers) {
+            if ((((String) server.get("open_time")).compareTo(now) <= 0) == opened) found.add(server);
+        }
+        return found;
     }
 
     /** Marks an order paid, as the payment service would once the player pays. */
@@ -328,6 +505,19 @@ public class SdkBackend extends StubServer {
         return item;
     }
 
+    private static Map<String, Object> entry(String k1, Object v1, String k2, Object v2) {
+        Map<String, Object> e = new LinkedHashMap<>();
+        e.put(k1, v1);
+        e.put(k2, v2);
+        return e;
+    }
+
+    private static Map<String, Object> entry(String k1, Object v1, String k2, Object v2, String k3, Object v3) {
+        Map<String, Object> e = entry(k1, v1, k2, v2);
+        e.put(k3, v3);
+        return e;
+    }
+
     private static Map<String, Object> channel(String name, String icon, String code) {
         Map<String, Object> c = new LinkedHashMap<>();
         c.put("name", name);
@@ -367,7 +557,7 @@ public class SdkBackend extends StubServer {
         return sms.get(phone);
     }
 
-    private Account newAccount() {
+    public synchronized Account newAccount() {
         Account a = new Account(nextAccount++);
         a.token = "t" + Long.toHexString(random.nextLong());
         addChild(a);
