@@ -104,6 +104,8 @@ public class SdkBackend extends StubServer {
     public String rebateText = "单日充值满100元返利10%";
     /** Unbind tokens issued after the old phone's code checked out: token → account id. */
     private final Map<String, Integer> unbindTokens = new HashMap<>();
+    /** The host of the images the config names. */
+    public final ImageServer images = new ImageServer();
     /** Seconds between online reports, as the config says. */
     public int onlineStep = 180;
 
@@ -647,7 +649,8 @@ public class SdkBackend extends StubServer {
 
         Map<String, Object> channel = new LinkedHashMap<>();
         channel.put("id", 1);
-        channel.put("logo_path", url() + "/img/logo.png");
+        channel.put("logo_path", images.url("logo.png"));
+        channel.put("splash_path", images.url("splash.png"));
         channel.put("name", "官方");
 
         Map<String, Object> menu = new LinkedHashMap<>();
@@ -662,6 +665,10 @@ public class SdkBackend extends StubServer {
         system.put("text", "欢迎来到示例游戏\\n祝您游戏愉快");
         system.put("kf_qq_group", qqGroup);
         system.put("online_step", onlineStep);
+        Map<String, Object> logout = new LinkedHashMap<>();
+        logout.put("url", entry("name", "官网", "url", url() + "/index.html"));
+        logout.put("image", images.url("logout.png"));
+        system.put("logout", logout);
         system.put("is_enable_real_name", realNameForPay ? 1 : 0);
 
         Map<String, Object> qqService = new LinkedHashMap<>();

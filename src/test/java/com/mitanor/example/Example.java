@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mitanor.sdk.activity.EnterGameActivity;
 
 import com.mitanor.sdk.db.UserDb;
 import com.mitanor.sdk.utils.MResource;
@@ -143,6 +146,19 @@ public class Example {
     /** The last toast shown. */
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Picks this sub-account on the enter-game screen, then waits for the game's onLogin and for
+     * the notice that follows it, so no late dialog comes after.
+     */
+    public static void enterGame(ExampleGameActivity game, EnterGameActivity enter, int row) {
+        int notices = backend.requests("/notice.api").size();
+        ListView list = view(enter, "sub_account");
+        game.login = null;
+        click(view(list.getAdapter().getView(row, null, list), "enter_game"));
+        waitFor(() -> game.login != null && backend.requests("/notice.api").size() > notices);
+        settle();
     }
 
     /** Lets the answers in flight arrive. */

@@ -67,18 +67,10 @@ public class AccountTest {
         return Example.started(game, EnterGameActivity.class);
     }
 
-    /** Picks the sub-account of this row on the enter-game screen. */
-    private void enterGame(EnterGameActivity enter, int row) {
-        ListView list = view(enter, "sub_account");
-        click(view(list.getAdapter().getView(row, null, list), "enter_game"));
-    }
-
     /** Waits for the login dialog to close, then enters the game with the first sub-account. */
     private void enterGame(Dialog login) {
         Example.waitFor(() -> !login.isShowing());
-        game.login = null;
-        enterGame(enterScreen().get(), 0);
-        Example.waitFor(() -> game.login != null);
+        Example.enterGame(game, enterScreen().get(), 0);
     }
 
     private SdkBackend.Account loginAsGuest() {
@@ -266,8 +258,7 @@ public class AccountTest {
         Example.waitFor(() -> "小号二".equals(account.children.get(1).get("nickname")));
         Example.waitFor(() -> "小号二".equals(UserManager.getInstance().mUser.child.get(1).nickname));
 
-        enterGame(enter, 1);
-        Example.waitFor(() -> game.login != null);
+        Example.enterGame(game, enter, 1);
         assertEquals(account.children.get(1).get("user_id"), game.login.get("userId"));
         assertEquals("小号二", game.login.get("nickname"));
     }

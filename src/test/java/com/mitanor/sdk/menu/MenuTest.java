@@ -13,6 +13,7 @@ import com.mitanor.example.Example;
 import com.mitanor.example.ExampleGameActivity;
 import com.mitanor.sdk.SDK;
 import com.mitanor.sdk.SdkContext;
+import com.mitanor.sdk.account.DialogUtil;
 import com.mitanor.sdk.account.DialogViewFactory;
 import com.mitanor.sdk.activity.EnterGameActivity;
 import com.mitanor.sdk.data.UserManager;
@@ -63,12 +64,8 @@ public class MenuTest {
         Dialog login = dialog();
         click(view(login, "hd_btn_one_key_login"));
         Example.waitFor(() -> !login.isShowing());
-        EnterGameActivity enter = Example.started(game, EnterGameActivity.class).get();
-        ListView list = view(enter, "sub_account");
-        click(view(list.getAdapter().getView(0, null, list), "enter_game"));
-        Example.waitFor(() -> game.login != null);
+        Example.enterGame(game, Example.started(game, EnterGameActivity.class).get(), 0);
         account = backend.accounts.get(UserManager.getInstance().mUser.userId);
-        Example.settle();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing()) d.dismiss();
         }
@@ -270,7 +267,7 @@ public class MenuTest {
         click(view(menu, "bf_expense_record_back"));
         SDK.pay(6, "T9", "e", "月卡", "s1");
         Example.waitFor(() -> DialogViewFactory.getCurrentViewId() == DialogViewFactory.VIEW_ID_PAYMENT);
-        Dialog pay = dialog();
+        Dialog pay = DialogUtil._dialog;
         int before = backend.orders.size();
         click(view(pay, "hd_btn_wx"));
         Example.waitFor(() -> backend.orders.size() > before);
@@ -380,7 +377,7 @@ public class MenuTest {
         account.beans = 42;
         SDK.pay(6, "T9", "e", "月卡", "s1");
         Example.waitFor(() -> DialogViewFactory.getCurrentViewId() == DialogViewFactory.VIEW_ID_PAYMENT);
-        Dialog pay = dialog();
+        Dialog pay = DialogUtil._dialog;
         click(view(pay, "hd_btn_beanpay"));
         click(view(pay, "hd_btn_2bind"));
         Example.waitFor(() -> UserManager.getInstance().mUser.tip.isBindMitanor);

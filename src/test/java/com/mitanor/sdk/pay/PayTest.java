@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.mitanor.example.Example;
 import com.mitanor.example.ExampleGameActivity;
 import com.mitanor.sdk.SDK;
+import com.mitanor.sdk.account.DialogUtil;
 import com.mitanor.sdk.account.DialogViewFactory;
 import com.mitanor.sdk.activity.EnterGameActivity;
 import com.mitanor.sdk.data.UserManager;
@@ -55,11 +56,7 @@ public class PayTest {
     }
 
     private void enterGame() {
-        EnterGameActivity enter = Example.started(game, EnterGameActivity.class).get();
-        ListView list = view(enter, "sub_account");
-        game.login = null;
-        click(view(list.getAdapter().getView(0, null, list), "enter_game"));
-        Example.waitFor(() -> game.login != null);
+        Example.enterGame(game, Example.started(game, EnterGameActivity.class).get(), 0);
     }
 
     /** A guest logs in and enters the game; bound to the platform client with these beans when asked. */
@@ -86,7 +83,7 @@ public class PayTest {
     private Dialog pay() {
         SDK.pay(6, "T100", "ext-1", "月卡", "s1");
         Example.waitFor(() -> DialogViewFactory.getCurrentViewId() == DialogViewFactory.VIEW_ID_PAYMENT);
-        return dialog();
+        return DialogUtil._dialog;
     }
 
     private String text(Dialog dialog, String name) {
