@@ -15,6 +15,7 @@ import com.mitanor.sdk.activity.EnterGameActivity;
 import com.mitanor.sdk.db.UserDb;
 import com.mitanor.sdk.utils.MResource;
 
+import com.mitanor.stub.PlatformBackend;
 import com.mitanor.stub.SdkBackend;
 
 import org.robolectric.Robolectric;
@@ -51,6 +52,17 @@ public class Example {
         Intent intent = new Intent(app, ExampleGameActivity.class)
                 .putExtra(ExampleGameActivity.EXTRA_APP_ID, appId);
         ActivityController<ExampleGameActivity> game = Robolectric.buildActivity(ExampleGameActivity.class, intent).setup();
+        started.add(game);
+        return game;
+    }
+
+    /** The user has granted storage, then the platform game starts against the stand-ins. */
+    public static ActivityController<ExamplePluginActivity> startPlugin() {
+        PlatformBackend.shared();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<ExamplePluginActivity> game = Robolectric.buildActivity(ExamplePluginActivity.class).setup();
         started.add(game);
         return game;
     }
@@ -153,11 +165,17 @@ public class Example {
      * the notice that follows it, so no late dialog comes after.
      */
     public static void enterGame(ExampleGameActivity game, EnterGameActivity enter, int row) {
+        game.login = null;
+        enterGame(enter, row);
+        waitFor(() -> game.login != null);
+    }
+
+    /** Picks this sub-account on the enter-game screen, then waits for the notice that follows. */
+    public static void enterGame(EnterGameActivity enter, int row) {
         int notices = backend.requests("/notice.api").size();
         ListView list = view(enter, "sub_account");
-        game.login = null;
         click(view(list.getAdapter().getView(row, null, list), "enter_game"));
-        waitFor(() -> game.login != null && backend.requests("/notice.api").size() > notices);
+        waitFor(() -> backend.requests("/notice.api").size() > notices);
         settle();
     }
 

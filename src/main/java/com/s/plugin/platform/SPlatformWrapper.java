@@ -7,6 +7,7 @@ import android.util.Log;
 import com.mitanor.sdk.SDK;
 import com.mitanor.sdk.SdkCallback;
 import com.s.plugin.platform.base.BasePlatform;
+import com.s.core.model.SdkError;
 import com.s.plugin.platform.model.ErrorFactory;
 import com.s.plugin.platform.model.PayOrder;
 
@@ -93,16 +94,16 @@ public final class SPlatformWrapper extends BasePlatform {
                 // below.
                 switch (code) {
                     case 101:
-                        ErrorFactory.errorCode101();
+                        handleLoginError(ErrorFactory.errorCode101());
                         break;
                     case 106:
-                        ErrorFactory.errorCode106();
+                        handleLoginError(ErrorFactory.errorCode106());
                         break;
                     case 201:
-                        ErrorFactory.errorCode201();
+                        notifyPayFailure(ErrorFactory.errorCode201());
                         break;
                     case 202:
-                        ErrorFactory.errorCode202();
+                        notifyPayFailure(ErrorFactory.errorCode202());
                         break;
                 }
                 Log.d("sysdk", "code:" + String.valueOf(code) + "message:" + message);
@@ -118,6 +119,24 @@ public final class SPlatformWrapper extends BasePlatform {
         });
 
 
+    }
+
+    /** Whether the player confirmed the last dialog the platform showed. */
+    private boolean dialogConfirmed;
+
+    static void setDialogConfirmed(SPlatformWrapper wrapper, boolean confirmed) {
+        wrapper.dialogConfirmed = confirmed;
+    }
+
+    /** An error from one of the platform's dialogs reaches the game as a login failure. */
+    static void notifyError(SPlatformWrapper wrapper, SdkError error) {
+        wrapper.handleLoginError(error);
+    }
+
+    /** The SDK could not start: the next login starts it again, and the game hears of the failure. */
+    static void handleInitFailure(SPlatformWrapper wrapper, SdkError error) {
+        wrapper.sdkInitStarted = false;
+        wrapper.handleLoginError(error);
     }
 
     /**
@@ -215,6 +234,8 @@ public final class SPlatformWrapper extends BasePlatform {
     protected void onDestroy() {
         super.onDestroy();
         SDK.onDestroy();
+        // SDK.onDestroy drops the SDK's init, so the next attach starts it again.
+        this.sdkInitStarted = this.sdkReady = false;
     }
 
     @Override

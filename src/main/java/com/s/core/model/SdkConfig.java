@@ -1,0 +1,5 @@
+package com.s.core.model;
+
+public class SdkConfig {
+    public String gameId;
+}

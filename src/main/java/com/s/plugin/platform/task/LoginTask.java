@@ -1,0 +1,35 @@
+package com.s.plugin.platform.task;
+
+import android.app.Activity;
+
+import com.s.core.model.SdkError;
+import com.s.core.service.CoreService;
+import com.s.core.util.ConfigManager;
+import com.s.plugin.platform.model.LoginVerify;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Has the platform server verify the SDK's login (uid and token); the answer goes to the callback.
+ */
+public class LoginTask {
+
+    public LoginTask(Activity activity, Map<String, String> info, final PlatformCallback callback) {
+        Map<String, String> params = new HashMap<>(info);
+        params.put("gameId", ConfigManager.getInstance().getSdkConfig().gameId);
+        CoreService.getInstance().post("login", params, new CoreService.Callback() {
+            @Override
+            public void onResult(JSONObject data) {
+                callback.handleLoginInfo(new LoginVerify(data));
+            }
+
+            @Override
+            public void onError(SdkError error) {
+                callback.handleLoginError(error);
+            }
+        });
+    }
+}
