@@ -462,30 +462,28 @@ public class SdkBackend extends StubServer {
 
     /** Gives the account a coupon of this amount, usable on orders of at least requireAmount. */
     public synchronized Map<String, Object> giveCoupon(Account a, String name, int amount, int requireAmount) {
-        Map<String, Object> c = new LinkedHashMap<>();
-        int id = nextCoupon++;
-        c.put("id", id);
-        c.put("name", name);
-        c.put("amount", amount);
-        c.put("require_amount", requireAmount);
-        c.put("require_amount_text", "满" + requireAmount + "元可用");
+        Map<String, Object> c = coupon(name, amount, requireAmount);
         c.put("end_time", "2099-12-31");
         c.put("used", false);
-        a.coupons.put(id, c);
+        a.coupons.put((int) c.get("id"), c);
         return c;
     }
 
     /** Offers a coupon for beans. */
     public synchronized void offerCoupon(String name, int amount, int requireAmount, int beans) {
+        Map<String, Object> c = coupon(name, amount, requireAmount);
+        c.put("beans_count", beans);
+        exchangeable.put((int) c.get("id"), c);
+    }
+
+    private Map<String, Object> coupon(String name, int amount, int requireAmount) {
         Map<String, Object> c = new LinkedHashMap<>();
-        int id = nextCoupon++;
-        c.put("id", id);
+        c.put("id", nextCoupon++);
         c.put("name", name);
         c.put("amount", amount);
         c.put("require_amount", requireAmount);
         c.put("require_amount_text", "满" + requireAmount + "元可用");
-        c.put("beans_count", beans);
-        exchangeable.put(id, c);
+        return c;
     }
 
     private static boolean usable(Map<String, Object> coupon, int money) {

@@ -4,8 +4,12 @@ import com.mitanor.example.Example;
 import com.mitanor.example.ExampleGameActivity;
 import com.mitanor.sdk.data.Cache;
 import com.mitanor.sdk.data.model.Config;
+import com.mitanor.sdk.utils.CommonUtil;
+import com.mitanor.sdk.utils.ZFile;
 import com.mitanor.sdk.utils.prefs.SdkPrefs;
 import com.mitanor.stub.SdkBackend;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,5 +56,15 @@ public class InitTest {
         ActivityController<ExampleGameActivity> game = Example.start("no-such-game");
         Example.waitForReport(game.get(), "onError 104 游戏不存在");
         assertFalse(SDK.isInited());
+    }
+
+    @Test
+    public void everyPageStartIsRecorded() {
+        ExampleGameActivity game = Example.start(SdkBackend.GAME_ID).get();
+        Example.waitForReport(game, "initSuccess");
+        SDK.login(false);
+        File records = new File(new File(game.getFilesDir(), CommonUtil.STATIC_DIR), "pageInfo");
+        Example.waitFor(() -> records.isFile() && ZFile.readString(records.getPath()).contains("OnekeyLoginView"));
+        assertTrue(ZFile.readString(records.getPath()).contains("\"label\":\"page_start\""));
     }
 }

@@ -84,15 +84,20 @@ public class PluginTest {
         return DialogUtil._dialog;
     }
 
-    /** A guest takes the one-key login and enters the game. */
-    private SdkBackend.Account loginAsGuest() {
+    /** A guest takes the one-key login and enters the game; this runs before they choose. */
+    private SdkBackend.Account loginAsGuest(java.util.function.Consumer<SdkBackend.Account> beforeEntering) {
         Dialog login = askLogin();
         click(view(login, "hd_btn_one_key_login"));
         Example.waitFor(() -> !login.isShowing());
         EnterGameActivity enter = Example.started(game, EnterGameActivity.class).get();
         SdkBackend.Account account = backend.accounts.get(com.mitanor.sdk.data.UserManager.getInstance().mUser.userId);
+        beforeEntering.accept(account);
         Example.enterGame(enter, 0);
         return account;
+    }
+
+    private SdkBackend.Account loginAsGuest() {
+        return loginAsGuest(account -> { });
     }
 
     private Map<String, String> role(String name) {
@@ -127,13 +132,7 @@ public class PluginTest {
 
     @Test
     public void aRefusedLoginIsAFailureAndABusyServerIsAskedAgain() throws Exception {
-        Dialog login = askLogin();
-        click(view(login, "hd_btn_one_key_login"));
-        Example.waitFor(() -> !login.isShowing());
-        EnterGameActivity enter = Example.started(game, EnterGameActivity.class).get();
-        SdkBackend.Account account = backend.accounts.get(com.mitanor.sdk.data.UserManager.getInstance().mUser.userId);
-        account.children.get(0).put("check_token", "revoked");
-        Example.enterGame(enter, 0);
+        loginAsGuest(account -> account.children.get(0).put("check_token", "revoked"));
         waitForAction(4);
         assertEquals("401", game.infos.get(game.actions.indexOf(4)).get("code"));
 
