@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -193,7 +194,6 @@ public class MenuTest {
     }
 
     private String code(Dialog dialog, String button, String phone) {
-        backend.smsTo(phone);
         click(view(dialog, button));
         Example.waitFor(() -> backend.smsTo(phone) != null);
         return backend.smsTo(phone);
@@ -387,5 +387,24 @@ public class MenuTest {
         click(view(menu, "bf_center_balance_refresh"));
         Example.waitFor(() -> "已刷新".equals(Example.toast()));
         assertEquals("42", text(root(menu), "bf_center_balance"));
+    }
+
+    private static void drag(View view, float from, float to) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, to, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, to, 10, 0));
+    }
+
+    @Test
+    public void aSwipeLeftPastAFifthClosesTheMenu() {
+        Dialog menu = menu();
+        View panel = (View) view(menu, "realcontent").getParent();
+        int width = panel.getWidth();
+        assertTrue(width > 0);
+        drag(panel, width / 2f, width / 2f - width / 10f);
+        assertTrue(menu.isShowing());
+        drag(panel, width / 2f, width / 2f - width / 3f);
+        assertFalse(menu.isShowing());
     }
 }
