@@ -385,7 +385,11 @@ public class MenuTest {
 
         Dialog menu = personalCenter();
         click(view(menu, "bf_center_balance_refresh"));
-        Example.waitFor(() -> "已刷新".equals(Example.toast()));
+        // The balance shows a second after the answer.
+        Example.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return "已刷新".equals(Example.toast());
+        });
         assertEquals("42", text(root(menu), "bf_center_balance"));
     }
 
