@@ -48,45 +48,34 @@ public class CommonUtil {
     }
 
     public static String getImei(int slot, Context context) {
-        try {
-            TelephonyManager tm = slot(slot, context);
-            return tm == null ? null : tm.getDeviceId();
-        } catch (Exception e) {
-            return null;
-        }
+        return read(slot, context, TelephonyManager::getDeviceId);
     }
 
     public static String getImsi(int slot, Context context) {
-        try {
-            TelephonyManager tm = slot(slot, context);
-            return tm == null ? null : tm.getSubscriberId();
-        } catch (Exception e) {
-            return null;
-        }
+        return read(slot, context, TelephonyManager::getSubscriberId);
     }
 
     public static String getLine1Number(int slot, Context context) {
-        try {
-            TelephonyManager tm = slot(slot, context);
-            return tm == null ? null : tm.getLine1Number();
-        } catch (Exception e) {
-            return null;
-        }
+        return read(slot, context, TelephonyManager::getLine1Number);
     }
 
     public static String getVoiceMailNumber(int slot, Context context) {
-        try {
-            TelephonyManager tm = slot(slot, context);
-            return tm == null ? null : tm.getVoiceMailNumber();
-        } catch (Exception e) {
-            return null;
-        }
+        return read(slot, context, TelephonyManager::getVoiceMailNumber);
     }
 
     public static String getSimSerialNumber(int slot, Context context) {
+        return read(slot, context, TelephonyManager::getSimSerialNumber);
+    }
+
+    private interface SimReading {
+        String read(TelephonyManager tm);
+    }
+
+    /** 卡槽 slot 的一项信息；没有这张卡或没有权限时为 null */
+    private static String read(int slot, Context context, SimReading reading) {
         try {
             TelephonyManager tm = slot(slot, context);
-            return tm == null ? null : tm.getSimSerialNumber();
+            return tm == null ? null : reading.read(tm);
         } catch (Exception e) {
             return null;
         }
