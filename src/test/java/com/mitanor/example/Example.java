@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -69,6 +72,19 @@ public class Example {
 
     /** Closes every game still running, as the player leaving it: the SDK's state goes with it. */
     public static void finishAll() {
+        // The image downloads still running end first: their answer is saved through the SDK's
+        // Activity, which is gone once the game is.
+        // Twice: an answer the first wait lets in may start another download.
+        for (int i = 0; i < 2; i++) {
+            CountDownLatch downloads = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(downloads::countDown);
+            try {
+                downloads.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) dialog.dismiss();
         }
