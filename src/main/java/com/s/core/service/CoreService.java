@@ -17,11 +17,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The platform server's client. Requests go out one at a time on its own thread once it has
+ * The platform server's client. Every request carries the game id. Requests go out one at a time on its own thread once it has
  * started; those made before that wait for it. Each answer is {code, msg, data}, code 200 being
  * success, and reaches the caller on the main thread.
  */
@@ -95,8 +96,10 @@ public final class CoreService {
 
     private JSONObject send(String path, Map<String, String> params) {
         try {
+            Map<String, String> fields = new HashMap<>(params);
+            fields.put("gameId", ConfigManager.getInstance().getSdkConfig().gameId);
             StringBuilder form = new StringBuilder();
-            for (Map.Entry<String, String> e : params.entrySet()) {
+            for (Map.Entry<String, String> e : fields.entrySet()) {
                 if (e.getValue() == null) continue;
                 if (form.length() > 0) form.append('&');
                 form.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));

@@ -4,12 +4,10 @@ import android.app.Activity;
 
 import com.s.core.model.SdkError;
 import com.s.core.service.CoreService;
-import com.s.core.util.ConfigManager;
 import com.s.plugin.platform.model.LoginVerify;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -18,9 +16,7 @@ import java.util.Map;
 public class LoginTask {
 
     public LoginTask(Activity activity, Map<String, String> info, final PlatformCallback callback) {
-        Map<String, String> params = new HashMap<>(info);
-        params.put("gameId", ConfigManager.getInstance().getSdkConfig().gameId);
-        CoreService.getInstance().post("login", params, new CoreService.Callback() {
+        CoreService.getInstance().post("login", info, new CoreService.Callback() {
             @Override
             public void onResult(JSONObject data) {
                 callback.handleLoginInfo(new LoginVerify(data));

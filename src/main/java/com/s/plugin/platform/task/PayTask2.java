@@ -4,12 +4,10 @@ import android.app.Activity;
 
 import com.s.core.model.SdkError;
 import com.s.core.service.CoreService;
-import com.s.core.util.ConfigManager;
 import com.s.plugin.platform.model.PayOrder;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -18,9 +16,7 @@ import java.util.Map;
 public class PayTask2 {
 
     public PayTask2(Activity activity, Map<String, String> params, final PlatformCallback callback) {
-        Map<String, String> fields = new HashMap<>(params);
-        fields.put("gameId", ConfigManager.getInstance().getSdkConfig().gameId);
-        CoreService.getInstance().post("pay", fields, new CoreService.Callback() {
+        CoreService.getInstance().post("pay", params, new CoreService.Callback() {
             @Override
             public void onResult(JSONObject data) {
                 callback.handleOrder(new PayOrder(data));
