@@ -228,6 +228,7 @@ public class SdkBackend extends StubServer {
             int cost = o.amount * beansPerYuan;
             if (a.beans < cost) {
                 orders.remove(o.id);
+                if (o.couponId > 0) a.coupons.get(o.couponId).put("used", false);
                 throw new Refusal(400, "金豆不足，需要" + cost + "个金豆");
             }
             a.beans -= cost;

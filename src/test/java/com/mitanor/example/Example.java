@@ -52,7 +52,12 @@ public class Example {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent intent = new Intent(app, ExampleGameActivity.class)
+        return startUngranted(appId);
+    }
+
+    /** The game starts with this app id, storage not yet granted. */
+    public static ActivityController<ExampleGameActivity> startUngranted(String appId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleGameActivity.class)
                 .putExtra(ExampleGameActivity.EXTRA_APP_ID, appId);
         ActivityController<ExampleGameActivity> game = Robolectric.buildActivity(ExampleGameActivity.class, intent).setup();
         started.add(game);

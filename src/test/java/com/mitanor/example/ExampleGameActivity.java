@@ -1,7 +1,9 @@
 package com.mitanor.example;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.mitanor.sdk.SDK;
@@ -57,6 +59,18 @@ public class ExampleGameActivity extends Activity implements SdkCallback.Callbac
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         SDK.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** SDK.init asked the player for storage and stopped; once it is granted, the game starts the SDK again. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int i = 0; i < permissions.length; i++) {
+            if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i])
+                    && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                SDK.init(this, getIntent().getStringExtra(EXTRA_APP_ID), this);
+            }
+        }
     }
 
     private void report(String what) {

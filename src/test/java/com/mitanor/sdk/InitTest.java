@@ -1,5 +1,8 @@
 package com.mitanor.sdk;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+
 import com.mitanor.example.Example;
 import com.mitanor.example.ExampleGameActivity;
 import com.mitanor.sdk.data.Cache;
@@ -15,11 +18,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
@@ -49,6 +55,20 @@ public class InitTest {
                 .anyMatch(r -> activeId.equals(r.param("id"))));
         assertEquals(activations + 1, Example.backend.requests("/auth/reg_active.api").size());
         assertEquals(activeId, SdkPrefs.getActiveId());
+    }
+
+    @Test
+    public void initGoesOnOnceThePlayerGrantsStorage() {
+        ExampleGameActivity game = Example.startUngranted(SdkBackend.GAME_ID).get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        Example.settle();
+        assertTrue(game.reports.isEmpty());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        game.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Example.waitForReport(game, "initSuccess");
     }
 
     @Test

@@ -2,6 +2,9 @@ package com.s.plugin.platform;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.mitanor.example.Example;
 import com.mitanor.example.ExamplePluginActivity;
@@ -118,6 +121,15 @@ public class PluginTest {
         assertTrue(SDK.isInited());
         assertEquals("byfenwang", platform.getPlatformName());
         Example.waitFor(() -> !platformServer.events("init").isEmpty());
+    }
+
+    @Test
+    public void theSplashCoversTheGameForTwoSeconds() {
+        ViewGroup content = game.findViewById(android.R.id.content);
+        ImageView splash = (ImageView) content.getChildAt(0);
+        assertTrue(splash.getDrawable() != null && splash.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, splash.getVisibility());
     }
 
     @Test
