@@ -11,14 +11,17 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class OnlineStatic {
+
+	private static Timer timer;
 	
 	public static void init(){
 		Config mConfig = (Config) Cache.getInstance().get(Cache.Key.CONFIG) ;
 		// Falls back to 180 seconds when there is no cached config, no system section, or a zero
 		// step. The config is read only once, at init.
 		int step = (mConfig == null || mConfig.system == null || mConfig.system.onlineStep == 0) ? 180 : mConfig.system.onlineStep ;
-		// Each call creates another Timer, so calling init twice reports twice per period.
-		Timer timer = new Timer();
+		// Each call cancels the Timer of the call before, so one report goes out per period.
+		if (timer != null) timer.cancel();
+		timer = new Timer();
 		// Delay and period are both step seconds in milliseconds. For example, 180 gives a first
 		// report at 180000 ms and then one every 180000 ms.
 		timer.schedule(new TimerTask() {

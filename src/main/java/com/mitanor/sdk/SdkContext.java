@@ -279,9 +279,10 @@ public class SdkContext {
                         super.onError(e);
                         activeTimes++;
                         // Each failure retries at once, with no delay. On the fifth failure it
-                        // reports error 104 and stops retrying. The count is static, and onDestroy
-                        // does not clear it.
+                        // reports error 104 and stops retrying. The count is static, so it starts
+                        // again from zero there, and the next start gets five tries of its own.
                         if (activeTimes == 5) {
+                            activeTimes = 0;
                             callback.onError(104,"SDK无法激活，建议检查网络后再重启");
                         } else {
                             regActive(gameId);
@@ -380,6 +381,14 @@ public class SdkContext {
         // Resetting both flags makes the next start repeat the config and activation handshake.
         initConfigOk = initActiveOk = false;
         mitanorBindLinstener = null;
+        if (sensorHelper != null) {
+            sensorHelper.stop();
+            sensorHelper = null;
+        }
+        if (mSpeedDialog != null) {
+            mSpeedDialog.dismiss();
+            mSpeedDialog = null;
+        }
         if (mCompositeSubscription != null && mCompositeSubscription.hasSubscriptions()) {
             mCompositeSubscription.clear();
         }

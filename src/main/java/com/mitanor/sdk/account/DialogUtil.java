@@ -45,6 +45,7 @@ public class DialogUtil
 
     public static void showNewDialog(SdkDialog dialog)
     {
+        dismissDialog();
         _dialog = dialog;
         _dialog.show();
     }

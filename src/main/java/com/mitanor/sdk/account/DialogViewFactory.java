@@ -197,9 +197,11 @@ public class DialogViewFactory
                 break;
         }
 
-        // Only ids listed in the switch yield a view; for any other id, view stays null when the
-        // calls below run.
-        assert view != null;
+        // Only ids listed in the switch yield a view; any other id yields none.
+        if (view == null)
+        {
+            return null;
+        }
         if (headerId == VIEW_HEADER_NONE)
         {
             dialog.findViewById(MResource.getId(dialog.getContext(), "hd_header")).setVisibility(View.GONE);
@@ -288,6 +290,10 @@ public class DialogViewFactory
         }
 
         SdkView view = create(dialog, viewId, bundle);
+        if (view == null)
+        {
+            return;
+        }
         View contentView = null;
 
         // A failing getContentView is only logged, and a null contentView is still passed to

@@ -97,8 +97,9 @@ public abstract class SdkDialog extends Dialog implements DialogInterface.OnDism
     public void changeDialog(SdkDialog target) {
 
         // The flag must be set before dismiss so onDismiss keeps the history. onDismiss resets it,
-        // so a later plain dismiss clears history again.
-        changeDialog = true;
+        // so a later plain dismiss clears history again. While close is disabled no dismiss
+        // comes, so the flag stays unset.
+        changeDialog = !disableClose;
         dismiss();
         target.show();
     }

@@ -74,6 +74,7 @@ public class EnterGameActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (mDialog != null) {
+            mDialog.dismiss();
             mDialog = null;
         }
         EventBus.getDefault().unregister(this);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import com.mitanor.sdk.data.model.User;
 import com.mitanor.sdk.utils.Db;
@@ -177,6 +176,7 @@ public final class UserDb extends Db {
 				cursor.moveToFirst();
 				token = cursor.getString(cursor
 						.getColumnIndex(TABLE_COLUMNS[4]));
+				cursor.close();
 			}
 
 			return token;
@@ -312,6 +312,7 @@ public final class UserDb extends Db {
 				cursor.moveToFirst();
 				token = cursor.getString(cursor
 						.getColumnIndex(TABLE_COLUMNS[3]));
+				cursor.close();
 			}
 
 			return token;
@@ -413,8 +414,7 @@ public final class UserDb extends Db {
 	}
 
 	public static void init(Context context) {
-		UserDb.SDK_USER_PATH = Environment.getExternalStorageDirectory()
-				+ "/android/data/com.mitanor.sy/user_db";
+		UserDb.SDK_USER_PATH = context.getFilesDir() + "/user_db";
 		ZFile.ensureDir(UserDb.SDK_USER_PATH);
 
 		File file = new File(DbOpenHelper.DATABASE_PATH);

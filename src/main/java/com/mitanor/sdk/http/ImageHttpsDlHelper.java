@@ -71,12 +71,10 @@ public class ImageHttpsDlHelper {
         }
         File file = new File(filesDir, fileName);
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
 
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -82,7 +82,9 @@ public class ActivityUtils
     {
       // 128 is PackageManager.GET_META_DATA; without it metaData is not filled in.
       ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 128);
-      value = appInfo.metaData.getString(key);
+      // An app with no meta-data entries has no bundle at all.
+      if (appInfo.metaData != null)
+        value = appInfo.metaData.getString(key);
     }
     catch (PackageManager.NameNotFoundException e)
     {

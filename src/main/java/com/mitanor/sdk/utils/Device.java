@@ -63,9 +63,18 @@ public class Device
 
     if (tm != null)
     {
-      IMEI = tm.getDeviceId();
-      IMSI = tm.getSubscriberId();
-      phone = tm.getLine1Number();
+      // Without the phone-state permission, or on a system that keeps these ids from apps, the
+      // getters throw and the ids stay unread.
+      try
+      {
+        IMEI = tm.getDeviceId();
+        IMSI = tm.getSubscriberId();
+        phone = tm.getLine1Number();
+      }
+      catch (SecurityException e)
+      {
+        e.printStackTrace();
+      }
       // Drops the country code, so "+86123" becomes "123".
       if ((!TextUtils.isEmpty(phone)) && (phone.startsWith("+86")))
         phone = phone.substring(3);

@@ -15,29 +15,29 @@ public class SpeedUtils
 {
   /**
    * Overwrites the file at path with the asset, 1 KB at a time; returns true only after both
-   * streams are closed.
+   * streams are closed. A copy that fails leaves no file behind.
    */
   public static boolean copyFileFromAssets(Context context, String fileName, String path)
   {
     boolean copyIsFinish = false;
-    try
+    File file = new File(path);
+    try (InputStream is = context.getAssets().open(fileName))
     {
-      InputStream is = context.getAssets().open(fileName);
-      File file = new File(path);
       file.createNewFile();
-      FileOutputStream fos = new FileOutputStream(file);
-      byte[] temp = new byte[1024];
-      int i = 0;
-      while ((i = is.read(temp)) > 0)
-        fos.write(temp, 0, i);
-
-      fos.close();
-      is.close();
+      try (FileOutputStream fos = new FileOutputStream(file))
+      {
+        byte[] temp = new byte[1024];
+        int i = 0;
+        while ((i = is.read(temp)) > 0)
+          fos.write(temp, 0, i);
+      }
       copyIsFinish = true;
     }
     catch (IOException e)
     {
       e.printStackTrace();
+      if (!copyIsFinish)
+        file.delete();
     }
     return copyIsFinish;
   }

@@ -12,10 +12,12 @@ import com.mitanor.sdk.SDK;
 import com.mitanor.sdk.SdkContext;
 import com.mitanor.sdk.activity.EnterGameActivity;
 import com.mitanor.sdk.data.UserManager;
+import com.mitanor.sdk.db.UserDb;
 import com.mitanor.sdk.dialog.ChangePasswordsDialog;
 import com.mitanor.sdk.dialog.ChangePhoneDialog;
 import com.mitanor.sdk.dialog.RealNameDialog;
 import com.mitanor.sdk.utils.MResource;
+import com.mitanor.sdk.utils.prefs.SdkPrefs;
 import com.mitanor.sdk.dialog.NoticeDialog;
 import com.mitanor.stub.SdkBackend;
 
@@ -114,6 +116,28 @@ public class AccountTest {
         assertEquals(child.get("check_token"), game.login.get("token"));
         assertEquals("0", game.login.get("isRealCheck"));
         assertNotNull(view(game, "floating_img").getParent());
+        assertTrue(UserDb.DbOpenHelper.DATABASE_PATH.endsWith("/files/user_db/user.db"));
+    }
+
+    @Test
+    public void aFailedOneKeyRegistrationIsShownOnce() {
+        synchronized (backend) {
+            backend.devices.remove(SdkPrefs.getActiveId());
+        }
+        int registrations = backend.requests("/auth/reg_guest.api").size();
+        SDK.login(false);
+        click(view(dialog(), "hd_btn_one_key_login"));
+        Example.waitForReport(game, "onError 999 device id 未激活");
+        Example.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(registrations + 1, backend.requests("/auth/reg_guest.api").size());
+    }
+
+    @Test
+    public void aPageWithNoViewOpensNothing() {
+        Dialog page = new WrapContentDialog(game, DialogViewFactory.VIEW_ID_REAL_NAME);
+        page.show();
+        assertTrue(page.isShowing());
     }
 
     @Test

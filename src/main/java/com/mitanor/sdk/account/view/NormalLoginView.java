@@ -118,9 +118,9 @@ public class NormalLoginView extends SdkView implements View.OnClickListener {
                 // the password.
                 setText(hd_edit_pwd, user == null ? "" : TextUtils.isEmpty(user.token) ? "" : "****************");
                 ((CheckBox) getView(hd_checkbox_see_pwd)).setChecked(false);
-                // Unchecked and hidden, so the mask shows as dots and cannot be revealed as plain
-                // text.
-                setVisibility(View.GONE, hd_checkbox_see_pwd);
+                // Unchecked, and hidden while the mask shows, so the mask shows as dots and cannot
+                // be revealed as plain text.
+                setVisibility(user == null || TextUtils.isEmpty(user.token) ? View.VISIBLE : View.GONE, hd_checkbox_see_pwd);
             }
         }, false);
         // 更新弹出框中通用列表

@@ -53,14 +53,9 @@ public class OnekeyLoginView extends SdkView implements View.OnClickListener {
             UserManager.getInstance().regQuickUser("", onLoginSuccess, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
-                    // Only failures whose message contains "device id " are shown. Any other
-                    // failure re-runs this handler, which starts a new registration request and
-                    // goes through the fast-click check again.
-                    if (throwable.getMessage().contains("device id ")) {
-                        showError(throwable);
-                    } else {
-                        onClick(getView(hd_btn_one_key_login));
-                    }
+                    // Every failure is shown and the loading closes; a new tap tries again.
+                    showError(throwable);
+                    hideLoading();
                 }
             });
             SdkStatic.onEvent("oneclick_register", "匿名注册");

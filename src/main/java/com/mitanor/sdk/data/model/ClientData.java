@@ -79,6 +79,7 @@ public class ClientData {
             mJsonObj.put("sim_serial_number1", data.simSerialNumber1);
             mJsonObj.put("sim_serial_number2", data.simSerialNumber2);
             mJsonObj.put("voice_mail_number1", data.voiceMailNumber1);
+            mJsonObj.put("voice_mail_number2", data.voiceMailNumber2);
 
             mJsonObj.put("user_id_list", data.userIdList);
             mJsonObj.put("game_id_list", data.gameIdList);

@@ -19,7 +19,7 @@ public class Config implements Serializable {
 	@SerializedName("mitanor_url")
 	public String mitanorUrl;
 
-	public class Channel {
+	public class Channel implements Serializable {
 		public int id;
 		@SerializedName("logo_path")
 		public String logoPath;
@@ -28,7 +28,7 @@ public class Config implements Serializable {
 		public String name;
 	}
 
-	public class Game {
+	public class Game implements Serializable {
 		public String id;
 		public String name;
 		public String remark;
@@ -46,20 +46,20 @@ public class Config implements Serializable {
 		public int isCoupon;
 	}
 
-	public class Urls {
+	public class Urls implements Serializable {
 		@SerializedName("qq_service")
 		public Url qqService;
 		@SerializedName("reg_protoal")
 		public Url regProtoal;
 	}
 
-	public class Url {
+	public class Url implements Serializable {
 		public String name;
 		public String url;
 		public String target;
 	}
 
-	public class System {
+	public class System implements Serializable {
 		public Menu menu;
 		public String text;
 		public Logout logout;
@@ -84,7 +84,7 @@ public class Config implements Serializable {
 		public int onlineStep;
 	}
 
-	public class Menu {
+	public class Menu implements Serializable {
 		public boolean active;
 		public boolean rebate;
 		public boolean gift;
@@ -94,12 +94,12 @@ public class Config implements Serializable {
 		public int speed_type;
 	}
 
-	public class Logout {
+	public class Logout implements Serializable {
 		public Url url;
 		public String image;
 	}
 
-	public class QqGroup {
+	public class QqGroup implements Serializable {
 		public String name;
 		public String key;
 		public int xiaofei;
