@@ -307,7 +307,7 @@ public class HomeFragment extends Fragment {
           listViewHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = listViewHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = listViewHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         // listView.getDividerHeight()获取子项间分隔符的高度
         // params.height设置ListView完全显示需要的高度值
         listView.setLayoutParams(params);
@@ -398,7 +398,7 @@ public class HomeFragment extends Fragment {
     switch (event.getCode()) {
       case 10006:
         mUser = UserManager.getInstance().mUser;
-        nikeName.setText(mUser.user);
+        nikeName.setText(mUser.user == null ? String.valueOf(mUser.userId) : mUser.user);
         break;
       case 10005:
         goldenBean.setText("百分金豆:" + event.getData().toString());

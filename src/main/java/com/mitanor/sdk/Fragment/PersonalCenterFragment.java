@@ -293,6 +293,8 @@ public class PersonalCenterFragment extends Fragment{
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A screen closed in the meantime takes no toast.
+                        if (!isAdded()) return;
                         isRefresh = false;
                         balanceRefresh.clearAnimation();
                         UI.showToast(getActivity(), "刷新失败");
@@ -306,6 +308,8 @@ public class PersonalCenterFragment extends Fragment{
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A screen closed in the meantime, or an account switched, takes no result.
+                        if (!isAdded()) return;
                         balanceRefresh.clearAnimation();
                         isRefresh = false;
                         UI.showToast(getActivity(), "已刷新");
@@ -385,6 +389,7 @@ public class PersonalCenterFragment extends Fragment{
                 updateRealNameState();
                 break;
             case 10004:
+                mUser = UserManager.getInstance().mUser;
                 updateBindPhoneState();
                 // falls through: the account line is refreshed as well
             case 10006:

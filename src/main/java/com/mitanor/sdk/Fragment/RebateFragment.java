@@ -177,6 +177,8 @@ public class RebateFragment extends Fragment {
                     public void onError(Throwable e) {
                         super.onError(e);
                         SdkLoading.dismiss();
+                        // The day shown has no details then, as a day with no record.
+                        onNext(new RebateInfo());
                     }
 
                     @Override

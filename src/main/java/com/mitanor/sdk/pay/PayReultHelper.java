@@ -9,8 +9,8 @@ public class PayReultHelper {
 
     public static void onResult(int requestCode, int resultCode, Intent data) {
         String msg = "";
-        if (data != null) {
-            msg = data.getExtras().getString("pay_result");
+        if (data != null && data.getStringExtra("pay_result") != null) {
+            msg = data.getStringExtra("pay_result");
             if (msg.equalsIgnoreCase("success")) {
                 if (Pay.callback != null) {
                     Pay.callback.onSucceed(Pay.PAY_UNION);

@@ -225,11 +225,11 @@ public class BannerView extends ViewPager {
 		// 如果有有效的banner，则先注册一个monitor
 		if (adapter != null) {
 			_adapter.pa.registerDataSetObserver(_observer);
-			// Starts on internal 1, the first real page. An empty adapter leaves the position
-			// alone.
+			// Starts on internal 1, the first real page, once the adapter is attached. An empty
+			// adapter leaves the position alone.
+			super.setAdapter(_adapter);
 			if (adapter.getCount() != 0)
 				setCurrentItemInternal(1, false);
-			super.setAdapter(_adapter);
 		} else
 			super.setAdapter(null);
 	}
@@ -262,7 +262,7 @@ public class BannerView extends ViewPager {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			pa.destroyItem(container, position, object);
+			pa.destroyItem(container, toRealPosition(position), object);
 		}
 
 		@Override

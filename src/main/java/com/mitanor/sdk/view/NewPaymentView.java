@@ -275,8 +275,9 @@ public class NewPaymentView extends SdkView implements SdkContext.Payback {
                 // 4.百分金豆
                 if (v.getId() == hd_btn_beanpay) {
                     // Bound users see the confirmation screen. The listener is read only when
-                    // confirm is pressed, so setting it after startView is enough.
-                    if (UserManager.getInstance().mUser.tip.isBindMitanor) {
+                    // confirm is pressed, so setting it after startView is enough. A null tip
+                    // counts as not bound.
+                    if (null != UserManager.getInstance().mUser.tip && UserManager.getInstance().mUser.tip.isBindMitanor) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("beanNum", payInfo.money);
                         startView(3004, bundle);
@@ -318,7 +319,7 @@ public class NewPaymentView extends SdkView implements SdkContext.Payback {
                         super.onError(e);
                         // An error message containing "卡券" is treated as a coupon that was already
                         // used.
-                        if (null != e && e.getMessage().contains("卡券"))
+                        if (null != e && null != e.getMessage() && e.getMessage().contains("卡券"))
                         {
                             Toast toast = Toast.makeText(
                                     _context,
@@ -381,6 +382,10 @@ public class NewPaymentView extends SdkView implements SdkContext.Payback {
         super.onDestory();
         // The static listener would otherwise still point into this destroyed view.
         PayHintView.setOnPayConfirmLinstener(null);
+        if (null != timer) {
+            timer.cancel();
+            timer = null;
+        }
         // Cleared to null, unlike cancelCoupons, so the next payment screen can take the server's
         // suggested coupon again.
         Cache.getInstance().store(Cache.Key.SELECTED_COUPONS, null);
@@ -400,7 +405,7 @@ public class NewPaymentView extends SdkView implements SdkContext.Payback {
             public void onError(Throwable e) {
                 super.onError(e);
                 Log.e("wang>>>>", "e>>>>" + e.getMessage());
-                if (null != e && e.getMessage().contains("卡券"))
+                if (null != e && null != e.getMessage() && e.getMessage().contains("卡券"))
                 {
                     Toast toast = Toast.makeText(
                             _context,
@@ -410,7 +415,7 @@ public class NewPaymentView extends SdkView implements SdkContext.Payback {
 
                     cancelCoupons();
 
-                } else if (null != e && e.getMessage().contains("实名")) {
+                } else if (null != e && null != e.getMessage() && e.getMessage().contains("实名")) {
                     // The real-name dialog opens only when no ID card is on record.
                     if (TextUtils.isEmpty(UserManager.getInstance().mUser.idCard)) {
                         RealNameDialog dialog = new RealNameDialog(SdkContext.getInstance().mActivity);
@@ -444,14 +449,14 @@ public class NewPaymentView extends SdkView implements SdkContext.Payback {
             public void onError(Throwable e) {
                 super.onError(e);
                 Log.e("wang>>>>", "e>>>>" + e.getMessage());
-                if (null != e && e.getMessage().contains("卡券")) {
+                if (null != e && null != e.getMessage() && e.getMessage().contains("卡券")) {
                     Toast toast = Toast.makeText(
                             _context,
                             "该卡券已被使用，请重新选择卡券，如果之前订单已取消支付可联系客服退还已用卡券",
                             Toast.LENGTH_LONG);
                     toast.show();
                     cancelCoupons();
-                } else if (null != e && e.getMessage().contains("实名")) {
+                } else if (null != e && null != e.getMessage() && e.getMessage().contains("实名")) {
                     if (TextUtils.isEmpty(UserManager.getInstance().mUser.idCard)) {
                         RealNameDialog dialog = new RealNameDialog(SdkContext.getInstance().mActivity);
                         dialog.show();
@@ -485,6 +490,7 @@ public class NewPaymentView extends SdkView implements SdkContext.Payback {
         } else if (isDebug) {
             _context.startActivity(Intents.openLink(url));
         } else {
+            if (null != webView) webView.destroy();
             webView = new WebView(_context);
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
@@ -526,6 +532,7 @@ public class NewPaymentView extends SdkView implements SdkContext.Payback {
             webView.loadUrl(url);
             // One-shot check after 20000 ms (20 s). If neither jump flag is set by then, the
             // payment is reported as timed out.
+            if (null != timer) timer.cancel();
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -539,6 +546,7 @@ public class NewPaymentView extends SdkView implements SdkContext.Payback {
                                 hideLoading();
                                 if (null != webView) {
                                     webView.stopLoading();
+                                    webView.destroy();
                                     // Dropping the reference stops this timeout from acting on the
                                     // WebView again.
                                     webView = null;

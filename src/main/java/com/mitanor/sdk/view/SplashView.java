@@ -29,7 +29,7 @@ public class SplashView {
         if (!TextUtils.isEmpty(url)) {
             // Only one splash exists at a time. Repeating the call within 2 s only re-applies the
             // layout and queues another removal. The first removal takes the view down, and later
-            // ones find null.
+            // ones leave any newer splash alone.
             if (splash == null) {
                 splash = new ImageView(activity);
                 splash.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -44,12 +44,15 @@ public class SplashView {
             wm.updateViewLayout(splash, paramsIcon);
             // A Handler without a Looper argument binds to the calling thread, so show must run on
             // a thread with a Looper, normally the main one.
+            final ImageView shown = splash;
             new Handler().postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (splash != null) {
-                        wm.removeView(splash);
+                    if (splash == shown) {
+                        // A window that closed with its activity has already let the view go.
+                        if (shown.getParent() != null)
+                            wm.removeView(shown);
                         splash = null;
                     }
                 }

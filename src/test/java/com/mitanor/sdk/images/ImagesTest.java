@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import com.mitanor.example.Example;
 import com.mitanor.example.ExampleGameActivity;
 import com.mitanor.sdk.SDK;
+import com.mitanor.sdk.adapter.BannerAdapter;
+import com.mitanor.sdk.data.Cache;
+import com.mitanor.sdk.data.model.Config;
 import com.mitanor.sdk.view.BannerView;
 import com.mitanor.stub.SdkBackend;
 
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.mitanor.example.Example.dialog;
@@ -74,6 +78,15 @@ public class ImagesTest {
         SDK.login(false);
         ImageView logo = view(dialog(), "hd_image_logo");
         assertTrue(logo.getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void aBannerOfSeveralPagesOpensOnTheFirst() {
+        ExampleGameActivity game = startWithCached("logout.png");
+        Config.Logout page = Cache.getInstance().<Config>get(Cache.Key.CONFIG).system.logout;
+        BannerView banner = new BannerView(game, null);
+        banner.setAdapter(new BannerAdapter(Arrays.asList(page, page, page), null));
+        assertEquals(0, banner.getCurrentItem());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.mitanor.sdk.pay;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
@@ -122,6 +124,13 @@ public class PayTest {
         shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         SDK.pay(6, "T100", "ext-1", "月卡", "s1");
         Example.waitForReport(game, "onError 102 网络链接失败，请检查网络！");
+    }
+
+    @Test
+    public void aResultWithNoPayResultIsLeftAlone() {
+        PayReultHelper.onResult(10, Activity.RESULT_OK, new Intent());
+        Example.settle();
+        assertFalse(game.reports.stream().anyMatch(r -> r.startsWith("onError 20")));
     }
 
     @Test
