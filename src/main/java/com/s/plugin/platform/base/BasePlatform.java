@@ -33,6 +33,7 @@ import com.s.plugin.platform.task.SdkHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -152,14 +153,17 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
             str = "角色信息->用户游戏币余额不能小于0";
         }
 
-        // A non-numeric value makes parseInt throw NumberFormatException instead of setting a
-        // message.
-        String isNewRoleValue = roleInfo.get("isNewRole");
+        // A non-numeric value gets the same message as any number other than 0 or 1.
+        String isNewRoleValue = roleInfo == null ? null : roleInfo.get("isNewRole");
         if (isNewRoleValue == null) {
             str = "角色信息->是否新角色为空";
         } else {
-            int isNewRole = Integer.parseInt(isNewRoleValue);
-            if (isNewRole != 0 && 1 != isNewRole) {
+            try {
+                int isNewRole = Integer.parseInt(isNewRoleValue);
+                if (isNewRole != 0 && 1 != isNewRole) {
+                    str = "角色信息->是否新角色只能传0或1";
+                }
+            } catch (NumberFormatException e) {
                 str = "角色信息->是否新角色只能传0或1";
             }
         }
@@ -322,7 +326,7 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
 
                 productId = this.getSdkConfig().gameId + "_";
                 productId += this.payInfo.payType + "_";
-                productId += (this.payInfo.productPrice * this.payInfo.productCount);
+                productId += new BigDecimal(String.valueOf(this.payInfo.productPrice)).multiply(BigDecimal.valueOf(this.payInfo.productCount));
                 this.payInfo.productId = productId;
             }
 
@@ -402,7 +406,7 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
             params.put("psname", this.roleInfo.zoneName);
         }
         if (this.payInfo != null) {
-            params.put("amount", (this.payInfo.productPrice * this.payInfo.productCount) + "");
+            params.put("amount", new BigDecimal(String.valueOf(this.payInfo.productPrice)).multiply(BigDecimal.valueOf(this.payInfo.productCount)) + "");
             params.put("extinfo", this.payInfo.extInfo);
             params.put("paytype", this.payInfo.payType + "");
         }
@@ -564,6 +568,11 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
         }
         if (is != null) {
             Bitmap bm = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             imageView = new ImageView(getActivity());
             imageView.setImageBitmap(bm);
             getActivity().addContentView(imageView, getActivity().getWindow().getAttributes());
