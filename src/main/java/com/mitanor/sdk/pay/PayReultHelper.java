@@ -8,9 +8,8 @@ import android.content.Intent;
 public class PayReultHelper {
 
     public static void onResult(int requestCode, int resultCode, Intent data) {
-        String msg = "";
-        if (data != null && data.getStringExtra("pay_result") != null) {
-            msg = data.getStringExtra("pay_result");
+        String msg = data == null ? null : data.getStringExtra("pay_result");
+        if (msg != null) {
             if (msg.equalsIgnoreCase("success")) {
                 if (Pay.callback != null) {
                     Pay.callback.onSucceed(Pay.PAY_UNION);

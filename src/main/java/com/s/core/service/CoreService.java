@@ -22,9 +22,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The platform server's client. Every request carries the game id. Requests go out one at a time on its own thread once it has
- * started; those made before that wait for it. Each answer is {code, msg, data}, code 200 being
- * success, and reaches the caller on the main thread.
+ * The platform server's client. Every request carries the game id. Requests go out one at a time
+ * on its own thread once it has started; those made before that wait for it. Each answer is
+ * {code, msg, data}, code 200 being success, and reaches the caller on the main thread.
  */
 public final class CoreService {
 

@@ -33,7 +33,6 @@ import com.s.plugin.platform.task.SdkHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -326,7 +325,7 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
 
                 productId = this.getSdkConfig().gameId + "_";
                 productId += this.payInfo.payType + "_";
-                productId += new BigDecimal(String.valueOf(this.payInfo.productPrice)).multiply(BigDecimal.valueOf(this.payInfo.productCount));
+                productId += this.payInfo.total();
                 this.payInfo.productId = productId;
             }
 
@@ -406,7 +405,7 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
             params.put("psname", this.roleInfo.zoneName);
         }
         if (this.payInfo != null) {
-            params.put("amount", new BigDecimal(String.valueOf(this.payInfo.productPrice)).multiply(BigDecimal.valueOf(this.payInfo.productCount)) + "");
+            params.put("amount", this.payInfo.total() + "");
             params.put("extinfo", this.payInfo.extInfo);
             params.put("paytype", this.payInfo.payType + "");
         }

@@ -1,5 +1,6 @@
 package com.s.plugin.platform.model;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 /** What the game asks to pay for, from its pay map. Missing or unreadable numbers are 0. */
@@ -27,6 +28,14 @@ public class PayInfo2 {
         payType = toInt(pay.get("payType"));
         extInfo = pay.get("extInfo");
         zoneId = pay.get("zoneId");
+    }
+
+    /**
+     * Price times count, taken from the price's own text so no float error shows: 19.99 × 3 is
+     * 59.97, and 6.0 × 2 is 12.0.
+     */
+    public BigDecimal total() {
+        return new BigDecimal(String.valueOf(productPrice)).multiply(BigDecimal.valueOf(productCount));
     }
 
     static int toInt(String value) {
