@@ -73,16 +73,14 @@ public class SDK {
         Bundle bundle = new Bundle();
         bundle.putSerializable(SdkConst.KEY_PAY_INFO,
                 new PayInfo(payment, transNo, ext, subject, serverNum));
-        // Dialog id 2 equals SdkConst.ACTION_PAY.
-        SdkContext.getInstance().startDialog(2, bundle);
+        SdkContext.getInstance().startDialog(SdkConst.ACTION_PAY, bundle);
     }
 
     /**
      * SDK退出
      */
     public static void exit() {
-        // Dialog id 6 equals SdkConst.ACTION_EXIT.
-        SdkContext.getInstance().startDialog(6);
+        SdkContext.getInstance().startDialog(SdkConst.ACTION_EXIT);
     }
 
     /**
@@ -156,8 +154,7 @@ public class SDK {
             UI.showToast(SdkContext.getInstance().mActivity, "网络加载SDK配置...，请稍后点击登录");
         } else {
             SdkContext.getInstance().needQuick = needQuick;
-            // Dialog id 0 equals SdkConst.ACTION_ACCOUNT.
-            SdkContext.getInstance().startDialog(0);
+            SdkContext.getInstance().startDialog(SdkConst.ACTION_ACCOUNT);
         }
     }
 

@@ -232,7 +232,7 @@ public class SdkContext {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        callback.onError(104,"SDK无法激活，建议检查网络后再重启");
+                        callback.onError(SdkCallback.ERROR_SERVER,"SDK无法激活，建议检查网络后再重启");
                     }
 
                     @Override
@@ -279,11 +279,11 @@ public class SdkContext {
                         super.onError(e);
                         activeTimes++;
                         // Each failure retries at once, with no delay. On the fifth failure it
-                        // reports error 104 and stops retrying. The count is static, so it starts
+                        // reports ERROR_SERVER and stops retrying. The count is static, so it starts
                         // again from zero there, and the next start gets five tries of its own.
                         if (activeTimes == 5) {
                             activeTimes = 0;
-                            callback.onError(104,"SDK无法激活，建议检查网络后再重启");
+                            callback.onError(SdkCallback.ERROR_SERVER,"SDK无法激活，建议检查网络后再重启");
                         } else {
                             regActive(gameId);
                         }
@@ -336,7 +336,7 @@ public class SdkContext {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                callback.onError(104,e.getMessage());
+                callback.onError(SdkCallback.ERROR_SERVER,e.getMessage());
             }
 
             @Override
@@ -580,14 +580,14 @@ public class SdkContext {
 
     public void startDialog(int action) {
         Intent it = new Intent();
-        it.putExtra("KEY_ACTION", action);
+        it.putExtra(SdkConst.KEY_ACTION, action);
         DialogUtil.startDialog(it);
     }
 
     public void startDialog(int action, Bundle bundle) {
         Intent it = new Intent();
-        it.putExtra("KEY_ACTION", action);
-        it.putExtra("KEY_BUNDLE", bundle);
+        it.putExtra(SdkConst.KEY_ACTION, action);
+        it.putExtra(SdkConst.KEY_BUNDLE, bundle);
         DialogUtil.startDialog(it);
     }
 

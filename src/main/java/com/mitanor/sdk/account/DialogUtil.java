@@ -3,6 +3,7 @@ package com.mitanor.sdk.account;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.mitanor.sdk.SdkConst;
 import com.mitanor.sdk.SdkContext;
 import com.mitanor.sdk.data.UserManager;
 import com.mitanor.sdk.utils.prefs.SdkFilePrefs;
@@ -68,9 +69,9 @@ public class DialogUtil
     {
         // The intent must carry extras. Missing int keys read as 0, so an absent KEY_ACTION runs
         // the login switch.
-        int action = intent.getExtras().getInt("KEY_ACTION");
-        int param = intent.getExtras().getInt("KEY_PARAM");
-        Bundle bundle = intent.getExtras().getBundle("KEY_BUNDLE");
+        int action = intent.getExtras().getInt(SdkConst.KEY_ACTION);
+        int param = intent.getExtras().getInt(SdkConst.KEY_PARAM);
+        Bundle bundle = intent.getExtras().getBundle(SdkConst.KEY_BUNDLE);
 
         // The old dialog is only dismissed here; _dialog keeps pointing at it unless the action
         // below assigns a new one.
@@ -81,10 +82,10 @@ public class DialogUtil
 
         switch (action)
         {
-            case 0:
+            case SdkConst.ACTION_ACCOUNT:
                 switchLogin();
                 break;
-            case 1:
+            case SdkConst.ACTION_APP:
                 // For action 1, param is the view id, and the bundle is passed only when present.
                 if (bundle != null)
                 {
@@ -96,19 +97,19 @@ public class DialogUtil
                 }
                 _dialog.show();
                 break;
-            case 2:
+            case SdkConst.ACTION_PAY:
                 _dialog = new WrapContentDialog(SdkContext.getInstance().mActivity, DialogViewFactory.VIEW_ID_PAYMENT, bundle);
                 _dialog.show();
                 break;
-            case 4:
+            case SdkConst.ACTION_BBS:
                 _dialog = new WrapContentDialog(SdkContext.getInstance().mActivity, DialogViewFactory.VIEW_ID_FORUM);
                 _dialog.show();
                 break;
-            case 6:
+            case SdkConst.ACTION_EXIT:
                 _dialog = new ExitDialog(SdkContext.getInstance().mActivity);
                 _dialog.show();
                 break;
-            case 7:
+            case SdkConst.ACTION_HIDE_MENU:
                 _dialog = new WrapContentDialog(SdkContext.getInstance().mActivity, DialogViewFactory.VIEW_ID_HIDE_FLOATING);
                 _dialog.show();
                 break;

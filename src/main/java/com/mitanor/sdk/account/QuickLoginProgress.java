@@ -73,7 +73,7 @@ public class QuickLoginProgress extends SdkDialog implements DialogInterface.OnC
             @Override
             public void accept(Throwable throwable) throws Exception {
                 showError(throwable);
-                changeDialog(new WrapContentDialog(activity, 2008));
+                changeDialog(new WrapContentDialog(activity, DialogViewFactory.VIEW_ID_PHONE_LOGIN));
                 dismiss();
             }
         });
@@ -82,13 +82,13 @@ public class QuickLoginProgress extends SdkDialog implements DialogInterface.OnC
     }
 
     /**
-     * Opens view 2009 when the last account login is recorded as 1, otherwise view 2008.
+     * Opens normal login when the last account login is recorded as 1, otherwise phone login.
      */
     public void changeLoginDialog() {
 
-        int viewId = 2008;
+        int viewId = DialogViewFactory.VIEW_ID_PHONE_LOGIN;
         if (SdkFilePrefs.getLastAccountLogin() == 1) {
-            viewId = 2009;
+            viewId = DialogViewFactory.VIEW_ID_NORMAL_LOGIN;
         }
         changeDialog(new WrapContentDialog(activity, viewId));
     }

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import com.mitanor.sdk.SdkCallback;
 import com.mitanor.sdk.SdkContext;
 import com.mitanor.sdk.data.UserManager;
 import com.mitanor.sdk.utils.MResource;
@@ -148,11 +149,11 @@ public abstract class SdkDialog extends Dialog implements DialogInterface.OnDism
 
 
     /**
-     * Every error reaches the callback with code 999 and the throwable's message, which may be
+     * Every error reaches the callback as ERROR_UNKNOWN with the throwable's message, which may be
      * null.
      */
     public void showError(Throwable e) {
 
-        SdkContext.getInstance().callback.onError(999, e.getMessage());
+        SdkContext.getInstance().callback.onError(SdkCallback.ERROR_UNKNOWN, e.getMessage());
     }
 }

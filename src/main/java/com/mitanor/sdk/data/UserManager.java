@@ -452,7 +452,7 @@ public class UserManager {
     }
 
     public void userTokenError() {
-        if(mUser != null && DialogViewFactory.getCurrentViewId() != 2008 && DialogViewFactory.getCurrentViewId() != 2009  ){
+        if(mUser != null && DialogViewFactory.getCurrentViewId() != DialogViewFactory.VIEW_ID_PHONE_LOGIN && DialogViewFactory.getCurrentViewId() != DialogViewFactory.VIEW_ID_NORMAL_LOGIN  ){
             //dialog token error,clear dialog cache
             DialogViewFactory.clearHistory();
             DialogUtil.onDestroy();

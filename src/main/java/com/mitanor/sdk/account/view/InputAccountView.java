@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.mitanor.sdk.SdkContext;
 import com.mitanor.sdk.SdkStatic;
+import com.mitanor.sdk.account.DialogViewFactory;
 import com.mitanor.sdk.account.SdkDialog;
 import com.mitanor.sdk.data.Cache;
 import com.mitanor.sdk.data.model.FindPwdUser;
@@ -78,9 +79,9 @@ public class InputAccountView extends SdkView implements View.OnClickListener {
                         // This entry is stored only for accounts with a bound phone.
                         // InputPhoneCodeView reads it and dereferences its phone.
                         Cache.getInstance().store(Cache.Key.FIND_PWD_USER,findPwdUser);
-                        InputAccountView.this.startView(2013);
+                        InputAccountView.this.startView(DialogViewFactory.VIEW_ID_FORGOT_PASSWORD_INPUT_PHONECODE);
                     } else {
-                        InputAccountView.this.startView(2014);
+                        InputAccountView.this.startView(DialogViewFactory.VIEW_ID_FORGOT_PASSWORD_NO_ENCRYPTED);
                     }
                 }
             });

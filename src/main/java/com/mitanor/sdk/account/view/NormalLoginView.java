@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.mitanor.sdk.SdkStatic;
+import com.mitanor.sdk.account.DialogViewFactory;
 import com.mitanor.sdk.account.SdkDialog;
 import com.mitanor.sdk.data.UserManager;
 import com.mitanor.sdk.data.model.User;
@@ -193,13 +194,13 @@ public class NormalLoginView extends SdkView implements View.OnClickListener {
             login();
         } else if (id == hd_btn_other_login) {
             SdkStatic.onEvent("login_account_other", "手机登陆");
-            startView(2008);
+            startView(DialogViewFactory.VIEW_ID_PHONE_LOGIN);
         } else if (id == hd_btn_forget_pwd) {
             SdkStatic.onEvent("login_account_forget", "忘记密码");
-            startView(2010);
+            startView(DialogViewFactory.VIEW_ID_FORGOT_PASSWORD_SET_ACCOUNT);
         } else if (id == hd_btn_normal_register) {
             SdkStatic.onEvent("login_account_reg", "快速注册");
-            startView(2005);
+            startView(DialogViewFactory.VIEW_ID_REGISTER);
         } else if (id == hd_btn_other_wx) {
             SdkStatic.onEvent("login_account_other", "微信登陆");
         }

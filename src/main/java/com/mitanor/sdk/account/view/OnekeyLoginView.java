@@ -45,7 +45,7 @@ public class OnekeyLoginView extends SdkView implements View.OnClickListener {
             // History is cleared before switching to the new dialog, and then the current dialog
             // is dismissed.
             DialogViewFactory.clearHistory(_dialog);
-            changeDialog(new WrapContentDialog(_dialog.activity, 2008));
+            changeDialog(new WrapContentDialog(_dialog.activity, DialogViewFactory.VIEW_ID_PHONE_LOGIN));
             _dialog.dismiss();
             SdkStatic.onEvent("oneclick_other", "其他方式登陆");
         } else if (v.getId() == hd_btn_one_key_login) {

@@ -206,10 +206,10 @@ public class PhoneLoginView extends SdkView implements View.OnClickListener {
             login();
         } else if (id == hd_btn_phone_register) {
             SdkStatic.onEvent("login_phone_reg", "快速注册");
-            startView(2005);
+            startView(DialogViewFactory.VIEW_ID_REGISTER);
         } else if (id == hd_btn_other_login) {
             SdkStatic.onEvent("login_phone_other", "其他登陆");
-            startView(2009);
+            startView(DialogViewFactory.VIEW_ID_NORMAL_LOGIN);
         } else if (id == hd_btn_other_wx) {
             SdkStatic.onEvent("login_account_other", "微信登陆");
         }
