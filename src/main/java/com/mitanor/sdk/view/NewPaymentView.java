@@ -12,8 +12,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.mitanor.sdk.SdkCallback;
+import com.mitanor.sdk.SdkConst;
 import com.mitanor.sdk.SdkContext;
 import com.mitanor.sdk.SdkStatic;
+import com.mitanor.sdk.account.DialogViewFactory;
 import com.mitanor.sdk.account.SdkDialog;
 import com.mitanor.sdk.data.Cache;
 import com.mitanor.sdk.data.UserManager;
@@ -47,7 +50,7 @@ public class NewPaymentView extends SdkView implements SdkContext.Payback {
     private WebView webView;
     private Timer timer;
     /**
-     * Installed by Pay.init in bindView. Cancel reports 201 and errors report 202, and both
+     * Installed by Pay.init in bindView. Cancel reports ERROR_PAYMENT_CANCELED and errors report ERROR_PAYMENT_FAILURE, and both
      * restore the undiscounted price. Success closes the dialog before reporting to the game.
      */
     private Pay.Callback payCallback = new Pay.Callback() {
@@ -55,13 +58,13 @@ public class NewPaymentView extends SdkView implements SdkContext.Payback {
         public void onCancel() {
             UI.showToast(SdkContext.getInstance().mActivity, "支付取消");
             // orderId is still null if cancel arrives before any order request has succeeded.
-            SdkContext.getInstance().callback.onError(201, orderId);
+            SdkContext.getInstance().callback.onError(SdkCallback.ERROR_PAYMENT_CANCELED, orderId);
             cancelCoupons();
         }
 
         @Override
         public void onError(int status, String message) {
-            SdkContext.getInstance().callback.onError(202, orderId);
+            SdkContext.getInstance().callback.onError(SdkCallback.ERROR_PAYMENT_FAILURE, orderId);
             cancelCoupons();
         }
 
@@ -144,7 +147,7 @@ public class NewPaymentView extends SdkView implements SdkContext.Payback {
 
         // Later steps dereference payInfo, so the bundle must carry KEY_PAY_INFO.
         if (null != getBundle())
-            payInfo = (PayInfo) getBundle().getSerializable("KEY_PAY_INFO");
+            payInfo = (PayInfo) getBundle().getSerializable(SdkConst.KEY_PAY_INFO);
 
         // A channel button is shown only when a cached channel has icon "wx" or "ali"; otherwise
         // it keeps its layout visibility.
@@ -181,7 +184,7 @@ public class NewPaymentView extends SdkView implements SdkContext.Payback {
             getView(hd_btn_pay_vip).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startView(3000);
+                    startView(DialogViewFactory.VIEW_ID_BINDBYFEN);
                 }
             });
 
@@ -239,7 +242,7 @@ public class NewPaymentView extends SdkView implements SdkContext.Payback {
                     Bundle bundle = new Bundle();
                     // The selection screen gets the original amount, not the discounted one.
                     bundle.putInt("MONEY", payInfo.money);
-                    startView(3001, bundle);
+                    startView(DialogViewFactory.VIEW_ID_COUPONS, bundle);
                 }
 
             });
@@ -280,10 +283,10 @@ public class NewPaymentView extends SdkView implements SdkContext.Payback {
                     if (null != UserManager.getInstance().mUser.tip && UserManager.getInstance().mUser.tip.isBindMitanor) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("beanNum", payInfo.money);
-                        startView(3004, bundle);
+                        startView(DialogViewFactory.VIEW_ID_BEANPAY, bundle);
                         PayHintView.setOnPayConfirmLinstener(mConfirmLinstener);
                     } else {
-                        startView(3003);
+                        startView(DialogViewFactory.VIEW_ID_BEANBIND);
                     }
                 }
             }
@@ -423,7 +426,7 @@ public class NewPaymentView extends SdkView implements SdkContext.Payback {
                     }
                 }
                 hideLoading();
-                SdkContext.getInstance().callback.onError(202, e.getMessage());
+                SdkContext.getInstance().callback.onError(SdkCallback.ERROR_PAYMENT_FAILURE, e.getMessage());
             }
 
             @Override
@@ -581,7 +584,7 @@ public class NewPaymentView extends SdkView implements SdkContext.Payback {
                         public void onError(Throwable e) {
                             super.onError(e);
                             hideLoading();
-                            SdkContext.getInstance().callback.onError(202, e.getMessage());
+                            SdkContext.getInstance().callback.onError(SdkCallback.ERROR_PAYMENT_FAILURE, e.getMessage());
                         }
 
                         @Override
@@ -608,7 +611,7 @@ public class NewPaymentView extends SdkView implements SdkContext.Payback {
 
     @Override
     public void onPayError() {
-        SdkContext.getInstance().callback.onError(202, "支付出错或支付取消");
+        SdkContext.getInstance().callback.onError(SdkCallback.ERROR_PAYMENT_FAILURE, "支付出错或支付取消");
         // Any error or cancel from the payment app clears the coupon and restores the full price.
         cancelCoupons();
     }

@@ -37,7 +37,7 @@ public class SplashView {
                 splash.setScaleType(ImageView.ScaleType.CENTER);
                 ImageHttpsDlHelper imageUtils = new ImageHttpsDlHelper();
                 imageUtils.setImageBitmap(url, splash);
-                wm = (WindowManager) activity.getWindowManager();
+                wm = activity.getWindowManager();
                 paramsIcon = new WindowManager.LayoutParams();
                 wm.addView(splash, paramsIcon);
             }
