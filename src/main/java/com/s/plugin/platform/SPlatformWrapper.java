@@ -93,20 +93,20 @@ public final class SPlatformWrapper extends BasePlatform {
                 // Codes not listed here reach no ErrorFactory call, but every code is logged
                 // below.
                 switch (code) {
-                    case 101:
+                    case SdkCallback.ERROR_NOLOGIN:
                         handleLoginError(ErrorFactory.errorCode101());
                         break;
-                    case 106:
+                    case SdkCallback.ERROR_LOGIN_CANCELLED:
                         handleLoginError(ErrorFactory.errorCode106());
                         break;
-                    case 201:
+                    case SdkCallback.ERROR_PAYMENT_CANCELED:
                         notifyPayFailure(ErrorFactory.errorCode201());
                         break;
-                    case 202:
+                    case SdkCallback.ERROR_PAYMENT_FAILURE:
                         notifyPayFailure(ErrorFactory.errorCode202());
                         break;
                 }
-                Log.d("sysdk", "code:" + String.valueOf(code) + "message:" + message);
+                Log.d("sysdk", "code:" + code + "message:" + message);
             }
 
             @Override
