@@ -280,7 +280,7 @@ public class UserManager {
         INSTANCE = null;
     }
 
-    public void phoneBind(String phone, String newPhone, String vcode, final Consumer successAction,final Consumer<Throwable> errorAction) {
+    public void phoneBind(String unbindToken, String newPhone, String vcode, final Consumer successAction,final Consumer<Throwable> errorAction) {
         if(mUser == null){
             Throwable tr = new Throwable("用户未登录或登录信息丢失，请重新登录");
             if(errorAction != null){
@@ -293,7 +293,7 @@ public class UserManager {
             return;
         }
 
-        SdkContext.getInstance().addSubscription(UserApi.getInstance().bindPhone(phone,newPhone,vcode), new BaseSubacriber<Void>() {
+        SdkContext.getInstance().addSubscription(UserApi.getInstance().bindPhone(unbindToken,newPhone,vcode), new BaseSubacriber<Void>() {
             @Override
             public void onNext(Void response) {
                 super.onNext(response);

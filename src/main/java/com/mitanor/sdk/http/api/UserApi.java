@@ -102,25 +102,25 @@ public class UserApi {
     /**
      * SDK-通过用户id获取返利数据(我邀请的好友-账号管理)
      *
-     * @param participant 用户id
+     * @param userId 用户id
      * */
-    public Observable<RebateInfo> getUserRebateData(String participant,
-                                                    String participantName,
-                                                    String participantAvatar,
-                                                    String participantLevel) {
-        return server.getUserRebateData(participant,
-                participantName,
-                participantAvatar,
-                participantLevel).map(new ResultMapper<RebateInfo>());
+    public Observable<RebateInfo> getUserRebateData(String gameId,
+                                                    String userId,
+                                                    String childId,
+                                                    String time) {
+        return server.getUserRebateData(gameId,
+                userId,
+                childId,
+                time).map(new ResultMapper<RebateInfo>());
     }
 
     /**
      * SDK-邮箱or手机绑定失败发邮件邀请绑定(账号管理)
      *
-     * @param participant 绑定说明
+     * @param account 绑定说明
      * */
-    public Observable<Void> bindAccount(String participant){
-        return server.syBindAccount(participant).map(new ResultMapper<Void>());
+    public Observable<Void> bindAccount(String account){
+        return server.syBindAccount(account).map(new ResultMapper<Void>());
     }
 
     /**
@@ -133,46 +133,46 @@ public class UserApi {
     /**
      * SDK-余额支付接口(钱包)
      *
-     * @param participant 盒子单号 可为空
-     * @param captcha 角色 可为空
-     * @param password 服务器Id 可为空
-     * @param participantName 游戏id
-     * @param participantAvatar
-     * @param participantLevel 层级 不可为空
+     * @param targetServer 服务器Id
+     * @param targetOrder 订单号
+     * @param money 金额
+     * @param targetExt 扩展字段
+     * @param remark 商品名称
+     * @param couponId 优惠券Id
      *
      * */
-    public Observable<RePayInfo> payBean(String participant,String captcha,String password,String participantName,String participantAvatar,int participantLevel){
-        return server.syPayBean(participant,captcha,password,participantName,participantAvatar,participantLevel).map(new ResultMapper<RePayInfo>());
+    public Observable<RePayInfo> payBean(String targetServer,String targetOrder,String money,String targetExt,String remark,int couponId){
+        return server.syPayBean(targetServer,targetOrder,money,targetExt,remark,couponId).map(new ResultMapper<RePayInfo>());
     }
 
     /**
      * SDK-微信web支付接口(钱包)
      *
-     * @param participant 盒子单号 可为空
-     * @param captcha 角色 可为空
-     * @param password 服务器Id 可为空
-     * @param participantName 游戏id
-     * @param participantAvatar
-     * @param participantLevel 层级 不可为空
+     * @param targetServer 服务器Id
+     * @param targetOrder 订单号
+     * @param money 金额
+     * @param targetExt 扩展字段
+     * @param remark 商品名称
+     * @param couponId 优惠券Id
      *
      * */
-    public Observable<RePayInfo> payWxWeb(String participant,String captcha,String password,String participantName,String participantAvatar,int participantLevel){
-        return server.syPayWxWeb(participant,captcha,password,participantName,participantAvatar,participantLevel).map(new ResultMapper<RePayInfo>());
+    public Observable<RePayInfo> payWxWeb(String targetServer,String targetOrder,String money,String targetExt,String remark,int couponId){
+        return server.syPayWxWeb(targetServer,targetOrder,money,targetExt,remark,couponId).map(new ResultMapper<RePayInfo>());
     }
 
     /**
      * SDK-支付宝支付接口(钱包)
      *
-     * @param participant 盒子单号 可为空
-     * @param captcha 角色 可为空
-     * @param password 服务器Id 可为空
-     * @param participantName 游戏id
-     * @param participantAvatar
-     * @param participantLevel 层级 不可为空
+     * @param targetServer 服务器Id
+     * @param targetOrder 订单号
+     * @param money 金额
+     * @param targetExt 扩展字段
+     * @param remark 商品名称
+     * @param couponId 优惠券Id
      *
      * */
-    public Observable<RePayInfo> payAli(String participant,String captcha,String password,String participantName,String participantAvatar,int participantLevel){
-        return server.syPayAli(participant,captcha,password,participantName,participantAvatar,participantLevel).map(new ResultMapper<RePayInfo>());
+    public Observable<RePayInfo> payAli(String targetServer,String targetOrder,String money,String targetExt,String remark,int couponId){
+        return server.syPayAli(targetServer,targetOrder,money,targetExt,remark,couponId).map(new ResultMapper<RePayInfo>());
     }
 
     /**
@@ -189,18 +189,18 @@ public class UserApi {
      *
      *
      * */
-    public Observable<List<RechargeRecordInfo>> getRebateIndex(int participant, String captcha, String password){
-        return server.syRebateIndex(participant,captcha,password).map(new ResultMapper<List<RechargeRecordInfo>>());
+    public Observable<List<RechargeRecordInfo>> getRebateIndex(int userId, String childId, String gameId){
+        return server.syRebateIndex(userId,childId,gameId).map(new ResultMapper<List<RechargeRecordInfo>>());
     }
 
     //查询渠道号
-    public Observable<PayChannel> getPayChannel(int participantId) {
-        return server.syPayChannel(participantId).map(new ResultMapper<PayChannel>());
+    public Observable<PayChannel> getPayChannel(int os) {
+        return server.syPayChannel(os).map(new ResultMapper<PayChannel>());
     }
 
     //sdk配置
-    public Observable<Config> getSdkConfig(String appKey) {
-        return server.sySdkConfig(appKey).map(new ResultMapper<Config>());
+    public Observable<Config> getSdkConfig(String gameId) {
+        return server.sySdkConfig(gameId).map(new ResultMapper<Config>());
     }
 
     //密码登录
@@ -209,8 +209,8 @@ public class UserApi {
     }
 
     //手机号登录
-    public Observable<User> loginByPhone(String phone, String captcha) {
-        return server.syPhoneLogin(phone, captcha).map(new ResultMapper<User>());
+    public Observable<User> loginByPhone(String phone, String code) {
+        return server.syPhoneLogin(phone, code).map(new ResultMapper<User>());
     }
 
     //发送验证码
@@ -219,18 +219,18 @@ public class UserApi {
     }
 
     //手机重置密码
-    public Observable<Void> resetPassword(String phone, String captcha) {
-        return server.syUserRepwd(phone, captcha).map(new ResultMapper<Void>());
+    public Observable<Void> resetPassword(String oldPassword, String newPassword) {
+        return server.syUserRepwd(oldPassword, newPassword).map(new ResultMapper<Void>());
     }
 
     //邮箱或手机注册
-    public Observable<String> registerActive(String participant, String captcha, String password, String nick, String code, int state, String serviceCode, String participantName, String participantAvatar, String participantLevel) {
-        return server.syRegActive(participant, captcha, password, nick, code, state, serviceCode, participantName, participantAvatar, participantLevel).map(new ResultMapper<String>());
+    public Observable<String> registerActive(String phoneVercode, String phoneVersion, String phoneBrand, String phoneDevice, String gameId, int phoneOs, String phoneOsver, String phoneSerial, String locId, String locType) {
+        return server.syRegActive(phoneVercode, phoneVersion, phoneBrand, phoneDevice, gameId, phoneOs, phoneOsver, phoneSerial, locId, locType).map(new ResultMapper<String>());
     }
 
     //注册激活发送邮箱
-    public Observable refActive(String account, String deviceId, String participantAvatar, String captcha, String participantLevel, String appKey, int mode, String sign, String timestamp, String version, String osversion) {
-        return server.syRefActive(account, deviceId, participantAvatar, captcha, participantLevel, appKey, mode, sign, timestamp, version, osversion).map(new ResultMapper<String>());
+    public Observable refActive(String id, String phoneVercode, String phoneVersion, String phoneBrand, String phoneDevice, String gameId, int phoneOs, String phoneOsver, String phoneSerial, String locId, String locType) {
+        return server.syRefActive(id, phoneVercode, phoneVersion, phoneBrand, phoneDevice, gameId, phoneOs, phoneOsver, phoneSerial, locId, locType).map(new ResultMapper<String>());
     }
 
     //找回密码-发送验证码到绑定手机
@@ -293,8 +293,8 @@ public class UserApi {
         return server.syexChangeCoupon(couponId).map(new ResultMapper<Void>());
     }
 
-    public Observable<User> getUserRef(int type, String value) {
-        return server.syUserRef(type, value).map(new ResultMapper<User>());
+    public Observable<User> getUserRef(int userId, String token) {
+        return server.syUserRef(userId, token).map(new ResultMapper<User>());
     }
 
     //找回密码-获取用户信息
@@ -303,23 +303,23 @@ public class UserApi {
     }
 
     //绑定邮箱发送验证码
-    public Observable<Void> sendBindCode(String captcha) {
-        return server.syBindSendCode(captcha).map(new ResultMapper<Void>());
+    public Observable<Void> sendBindCode(String phone) {
+        return server.syBindSendCode(phone).map(new ResultMapper<Void>());
     }
 
     //绑定手机
-    public Observable<Void> bindPhone(String captcha, String nick, String cuid) {
-        return server.syPhoneBind(captcha, nick, cuid).map(new ResultMapper<Void>());
+    public Observable<Void> bindPhone(String unbindToken, String phone, String code) {
+        return server.syPhoneBind(unbindToken, phone, code).map(new ResultMapper<Void>());
     }
 
     //解绑输入用户名验证码
-    public Observable<Void> sendUnbindCode(String captcha) {
-        return server.syUnbindSendCode(captcha).map(new ResultMapper<Void>());
+    public Observable<Void> sendUnbindCode(String gameId) {
+        return server.syUnbindSendCode(gameId).map(new ResultMapper<Void>());
     }
 
     //检查实名
-    public Observable<Void> checkRealName(String nick, String password) {
-        return server.syRealCheck(nick, password).map(new ResultMapper<Void>());
+    public Observable<Void> checkRealName(String name, String idCard) {
+        return server.syRealCheck(name, idCard).map(new ResultMapper<Void>());
     }
 
     //添加子账号
@@ -330,9 +330,9 @@ public class UserApi {
     /**
      * SDK-修改昵称(账号管理)
      *
-     * @param participant 昵称
+     * @param nickName 昵称
      * */
-    public Observable<String> updateNick(String participant,String captcha){
-        return server.updateNick(participant,captcha).map(new ResultMapper<String>());
+    public Observable<String> updateNick(String nickName,String childId){
+        return server.updateNick(nickName,childId).map(new ResultMapper<String>());
     }
 }
