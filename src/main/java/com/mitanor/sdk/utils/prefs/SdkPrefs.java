@@ -47,8 +47,8 @@ public class SdkPrefs extends Prefs {
         return jsonArray;
     }
 
-    public static List<String> getLoginRecord(String phone) {
-        String json = get(LOGIN_RECORD_PATH + phone, "");
+    public static List<String> getLoginRecord(String gameId) {
+        String json = get(LOGIN_RECORD_PATH + gameId, "");
         List<String> list = null;
         if (!TextUtils.isEmpty(json)) {
             ZLog.d(json);
@@ -113,15 +113,14 @@ public class SdkPrefs extends Prefs {
         set(ACCOUNT_POINT_CHECK_PATH, jsonArray.toString());
     }
 
-    public static void saveLoginRecord(String phone, String password) {
-        List<String> list = getLoginRecord(phone);
+    public static void saveLoginRecord(String gameId, String userId) {
+        List<String> list = getLoginRecord(gameId);
         if (list == null) {
             list = new ArrayList<String>();
         }
-        list.add(password);
+        list.add(userId);
         Gson gson = new Gson();
-        gson.toJson(list);
-        set(LOGIN_RECORD_PATH + phone, gson.toJson(list));
+        set(LOGIN_RECORD_PATH + gameId, gson.toJson(list));
     }
 
     public static void saveMenuGravity(int gravity) {
