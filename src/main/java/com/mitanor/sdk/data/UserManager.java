@@ -415,8 +415,8 @@ public class UserManager {
         });
     }
 
-    public void regQuickUser(final String selfDefinedAccount, final Consumer successAction, final Consumer<Throwable> errorAction) {
-        SdkContext.getInstance().addSubscription(UserApi.getInstance().registerQuick(selfDefinedAccount), new BaseSubacriber<User>() {
+    public void regQuickUser(final String password, final Consumer successAction, final Consumer<Throwable> errorAction) {
+        SdkContext.getInstance().addSubscription(UserApi.getInstance().registerQuick(password), new BaseSubacriber<User>() {
             @Override
             public void onNext(User user) {
                 super.onNext(user);

@@ -45,11 +45,11 @@ public class UserApi {
     /**
      * SDK-快速游戏接口
      *
-     * @param device
-     * 设备号
+     * @param password
+     * 密码
      * */
-    public Observable<User> registerQuick(String device){
-        return server.syRegQuickReg(device).map(new ResultMapper<User>());
+    public Observable<User> registerQuick(String password){
+        return server.syRegQuickReg(password).map(new ResultMapper<User>());
     }
 
     /**
