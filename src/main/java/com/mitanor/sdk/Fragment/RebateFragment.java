@@ -39,8 +39,8 @@ import java.util.Locale;
 public class RebateFragment extends Fragment {
 
     private ImageView mRebateBack;
-    private TextView mRebateData;
-    private RelativeLayout mChooseDataLayout;
+    private TextView mRebateDate;
+    private RelativeLayout mChooseDateLayout;
     private Button mRebateSubmit;
     private TextView mRebateGameName;
     private TextView mRebateGameAccount;
@@ -94,7 +94,7 @@ public class RebateFragment extends Fragment {
                 .append("充值金额：")
                 .append(mRebateRechargeNum.getText().toString()).append("\n")
                 .append("充值日期：")
-                .append(mRebateData.getText().toString());
+                .append(mRebateDate.getText().toString());
         ClipboardHelper.setClipeBoardContent(getActivity(),
                 sb.toString());
     }
@@ -115,8 +115,8 @@ public class RebateFragment extends Fragment {
     private void initView(View view) {
 
         mRebateBack = (ImageView) view.findViewById(MResource.getId(getActivity(), "bf_rebate_back"));
-        mChooseDataLayout = (RelativeLayout) view.findViewById(MResource.getId(getActivity(), "choose_data_layout"));
-        mRebateData = (TextView) view.findViewById(MResource.getId(getActivity(),"rebate_data"));
+        mChooseDateLayout = (RelativeLayout) view.findViewById(MResource.getId(getActivity(), "choose_data_layout"));
+        mRebateDate = (TextView) view.findViewById(MResource.getId(getActivity(),"rebate_data"));
         mRebateSubmit = (Button) view.findViewById(MResource.getId(getActivity(),"rebate_submit"));
         mRebateGameName = (TextView) view.findViewById(MResource.getId(getActivity(),"rebate_game_name"));
         mRebateGameAccount = (TextView) view.findViewById(MResource.getId(getActivity(),"rebate_game_account"));
@@ -127,7 +127,7 @@ public class RebateFragment extends Fragment {
     }
 
     private void initData() {
-        mRebateData.setText(getCurrentDate());
+        mRebateDate.setText(getCurrentDate());
 
         getRebateData(getCurrentDate());
         mRebateBack.setOnClickListener(new View.OnClickListener() {
@@ -138,12 +138,12 @@ public class RebateFragment extends Fragment {
             }
         });
 
-        mChooseDataLayout.setOnClickListener(new View.OnClickListener() {
+        mChooseDateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The picker opens on today. A theme id of 0 lets the dialog use its default
                 // theme.
-                showDatePickerDialog(getActivity(), 0, mRebateData, Calendar.getInstance(Locale.CHINA));
+                showDatePickerDialog(getActivity(), 0, mRebateDate, Calendar.getInstance(Locale.CHINA));
             }
         });
 
@@ -167,10 +167,10 @@ public class RebateFragment extends Fragment {
     }
 
 
-    private void getRebateData(String chooseData) {
+    private void getRebateData(String chooseDate) {
         // The loading overlay is dismissed in both onError and onNext.
         SdkLoading.show(getActivity());
-        SdkContext.getInstance().addSubscription(UserApi.getInstance().getUserRebateData(mGameId, mUserId, mChildId, chooseData),
+        SdkContext.getInstance().addSubscription(UserApi.getInstance().getUserRebateData(mGameId, mUserId, mChildId, chooseDate),
                 new BaseSubacriber<RebateInfo>() {
 
                     @Override
@@ -220,9 +220,9 @@ public class RebateFragment extends Fragment {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
                 // 此处得到选择的日期，并按该日期重新查询
-                String chooseData = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-                tv.setText(chooseData);
-                getRebateData(chooseData);
+                String chooseDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+                tv.setText(chooseDate);
+                getRebateData(chooseDate);
             }
         };
         DatePickerDialog dialog = new DatePickerDialog(context, themeResId, listener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),

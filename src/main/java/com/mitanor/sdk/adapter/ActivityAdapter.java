@@ -18,8 +18,8 @@ import java.util.List;
  * after isCountMax(true).
  */
 public class ActivityAdapter extends BaseAdapter {
-    private List<ActiveInfo> rebateInfo;
-    private boolean isCounMax;
+    private List<ActiveInfo> activeInfos;
+    private boolean isCountMax;
     private Context mContext;
 
     public ActivityAdapter(Context context) {
@@ -31,13 +31,13 @@ public class ActivityAdapter extends BaseAdapter {
         int count = 0;
         // A null list counts as zero rows in both modes; a list of 5 gives 3 rows when capped and
         // 5 when not.
-        if (isCounMax) {
-            if (rebateInfo != null) {
-                count = rebateInfo.size();
+        if (isCountMax) {
+            if (activeInfos != null) {
+                count = activeInfos.size();
             }
         } else {
-            if (rebateInfo != null) {
-                count = rebateInfo.size() > 3 ? 3 : rebateInfo.size();
+            if (activeInfos != null) {
+                count = activeInfos.size() > 3 ? 3 : activeInfos.size();
             }
         }
         return count;
@@ -45,7 +45,7 @@ public class ActivityAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return rebateInfo.get(position);
+        return activeInfos.get(position);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ActivityAdapter extends BaseAdapter {
         } else {
             holder = (viewHolder) convertView.getTag();
         }
-        holder.activityTitle.setText(rebateInfo.get(position).getName());
+        holder.activityTitle.setText(activeInfos.get(position).getName());
         return convertView;
     }
 
@@ -74,14 +74,14 @@ public class ActivityAdapter extends BaseAdapter {
      * notifyDataSetChanged, for example from setActivityData.
      */
     public void isCountMax(boolean isCountMax) {
-        this.isCounMax = isCountMax;
+        this.isCountMax = isCountMax;
     }
 
     /**
      * Replaces the list, keeping the caller's reference, and refreshes at once.
      */
-    public void setActivityData(List<ActiveInfo> rebateinfo) {
-        this.rebateInfo = rebateinfo;
+    public void setActivityData(List<ActiveInfo> activeInfos) {
+        this.activeInfos = activeInfos;
         notifyDataSetChanged();
     }
 
