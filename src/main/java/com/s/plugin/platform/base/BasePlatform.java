@@ -253,7 +253,7 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
 
         switch (error.code) {
 
-            case 30000: // 已重试过则报告失败，否则自动重试登录一次
+            case CoreService.NETWORK_ERROR: // 已重试过则报告失败，否则自动重试登录一次
                 if (this.loginRetried) {
                     UiUtil.showToast(this.getActivity(), error.message);
                     this.dispatchCallback(4,
@@ -468,13 +468,13 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
     }
 
     /**
-     * Does nothing until a login is verified. Only certificationType 1 goes to the subclass hook.
+     * Does nothing until a login is verified. Only a minor goes to the subclass hook.
      */
     @Override
     public void doAntiAddictionQuery() {
 
         if (this.loginVerify != null) {
-            if (1 == this.loginVerify.certificationType) {
+            if (LoginVerify.MINOR == this.loginVerify.certificationType) {
                 onMinorRestricted();
             } else {
                 this.reportAdultStatus(2);
@@ -484,12 +484,12 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
     }
 
     /**
-     * The certification event needs both a session and certificationType 1. Action 13 is
+     * The certification event needs both a session and a minor. Action 13 is
      * dispatched every time.
      */
     protected final void reportAdultStatus(int status) {
 
-        if (this.session != null && this.loginVerify != null && 1 == this.loginVerify.certificationType) {
+        if (this.session != null && this.loginVerify != null && LoginVerify.MINOR == this.loginVerify.certificationType) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("uid", this.session.userId);
             map.put("is_adult", status + "");

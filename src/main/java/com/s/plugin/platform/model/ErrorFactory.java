@@ -1,5 +1,6 @@
 package com.s.plugin.platform.model;
 
+import com.mitanor.sdk.SdkCallback;
 import com.s.core.model.SdkError;
 
 /** The errors the platform hands the game, with the SDK's codes where the SDK reported one. */
@@ -12,18 +13,18 @@ public final class ErrorFactory {
     }
 
     public static SdkError errorCode101() {
-        return new SdkError(101, "未登录");
+        return new SdkError(SdkCallback.ERROR_NOLOGIN, "未登录");
     }
 
     public static SdkError errorCode106() {
-        return new SdkError(106, "取消登录");
+        return new SdkError(SdkCallback.ERROR_LOGIN_CANCELLED, "取消登录");
     }
 
     public static SdkError errorCode201() {
-        return new SdkError(201, "取消支付");
+        return new SdkError(SdkCallback.ERROR_PAYMENT_CANCELED, "取消支付");
     }
 
     public static SdkError errorCode202() {
-        return new SdkError(202, "支付失败");
+        return new SdkError(SdkCallback.ERROR_PAYMENT_FAILURE, "支付失败");
     }
 }
