@@ -67,8 +67,7 @@ public final class PluginManager {
                 break;
 
             try {
-                Object object = aClass.newInstance();
-                Plugin plugin = (Plugin) object;
+                Plugin plugin = (Plugin) aClass.newInstance();
                 bRet = addPlugin(plugin);
             } catch (Exception e) {
                 e.printStackTrace();
