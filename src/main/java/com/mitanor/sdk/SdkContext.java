@@ -217,8 +217,8 @@ public class SdkContext {
     private void refActive() {
         // Unlike registration, a failed refresh is reported once and never retried. A successful
         // response is not used.
-        addSubscription(UserApi.getInstance().refActive(UserManager.getInstance().getActiveId(), String.valueOf(1)
-                        , "1.0"
+        addSubscription(UserApi.getInstance().refActive(UserManager.getInstance().getActiveId(), String.valueOf(SdkConst.SDK_VERSION_CODE)
+                        , SdkConst.SDK_VERSION_NAME
                         , Build.BRAND //品牌
                         , Build.MODEL //机型
                         , mGameId /*<m>游戏编号*/
@@ -247,8 +247,8 @@ public class SdkContext {
      * 激活操作,组件激活
      */
     private void regActive(final String gameId) {
-        addSubscription(UserApi.getInstance().registerActive(String.valueOf(1)
-                        , "1.0"
+        addSubscription(UserApi.getInstance().registerActive(String.valueOf(SdkConst.SDK_VERSION_CODE)
+                        , SdkConst.SDK_VERSION_NAME
                         , Build.BRAND/*<n>品牌*/
                         , Build.MODEL/*<n>机型*/
                         , gameId /*<m>游戏编号*/
