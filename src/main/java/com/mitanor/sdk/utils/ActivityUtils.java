@@ -16,14 +16,13 @@ public class ActivityUtils
   public static void callQQ(Activity context, String qq)
   {
     String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq;
-    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
   }
 
   private static void callTell(Activity context, String phoneNum)
   {
-    Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phoneNum));
-    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-    intent.setFlags(268435456);
+    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     context.startActivity(intent);
   }
 
@@ -38,7 +37,7 @@ public class ActivityUtils
     {
       try
       {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         activity.startActivity(intent);
         // Set only once the intent has started without throwing.
         SdkContext.hasGoWX = true;

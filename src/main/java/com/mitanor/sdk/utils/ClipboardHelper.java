@@ -13,7 +13,7 @@ public class ClipboardHelper
   public static String getClipeBoardContent(Context context)
   {
     String content = null;
-    ClipboardManager clipboard = (ClipboardManager)context.getSystemService("clipboard");
+    ClipboardManager clipboard = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
 
     ClipData cd = clipboard.getPrimaryClip();
     if ((cd != null) && (cd.getItemCount() > 0))
@@ -33,7 +33,7 @@ public class ClipboardHelper
 
   public static void setClipeBoardContent(Context context, String content)
   {
-    ClipboardManager clipboard = (ClipboardManager)context.getSystemService("clipboard");
+    ClipboardManager clipboard = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
 
     // Replaces the whole primary clip with one plain-text item.
     ClipData cd = ClipData.newPlainText("Label", content);

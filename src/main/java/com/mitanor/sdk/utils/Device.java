@@ -54,7 +54,7 @@ public class Device
     TelephonyManager tm = null;
     try
     {
-      tm = (TelephonyManager)context.getSystemService("phone");
+      tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
     }
     catch (Exception e)
     {
@@ -212,7 +212,7 @@ public class Device
     TelephonyManager tm = null;
     try
     {
-      tm = (TelephonyManager)SdkContext.getInstance().mActivity.getSystemService("phone");
+      tm = (TelephonyManager)SdkContext.getInstance().mActivity.getSystemService(Context.TELEPHONY_SERVICE);
     }
     catch (Exception e)
     {
@@ -327,7 +327,7 @@ public class Device
   public static String tryGetWifiMac(Context ctx)
   {
     String mac = null;
-    WifiManager wifi = (WifiManager)ctx.getApplicationContext().getSystemService("wifi");
+    WifiManager wifi = (WifiManager)ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     WifiInfo wi =wifi.getConnectionInfo();
     if ((wi != null) && (wi.getMacAddress() != null)) {
         // Newer systems report this placeholder instead of the real address
