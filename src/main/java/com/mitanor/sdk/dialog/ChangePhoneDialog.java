@@ -347,13 +347,13 @@ public class ChangePhoneDialog extends BaseDialog {
     }
 
     private void showWarn(PhoneCheck check) {
-        String title = new StringBuilder().append("该手机已绑定ID").append(Validate.replaceWithStar(check.userId, 2, 2)).toString();
+        String title = "该手机已绑定ID" + Validate.replaceWithStar(check.userId, 2, 2);
         SpannableString titleSpannable = new SpannableString(title);
         // The span starts at 8, which is the length of the fixed prefix "该手机已绑定ID", so only the
         // masked id is shown in red.
         titleSpannable.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(MResource.getColorId(mContext, "hd_text_color_red"))), 8, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        String game = new StringBuilder().append("【曾玩游戏：").append(check.lastLoginGame).append("】").toString();
-        String warn = new StringBuilder().append(game).append("\n\n继续操作将会解绑原账号").toString();
+        String game = "【曾玩游戏：" + check.lastLoginGame + "】";
+        String warn = game + "\n\n继续操作将会解绑原账号";
         SpannableString warnSpnnable = new SpannableString(warn);
         // The red span starts right after the game line, so only the blank lines and the unbind
         // warning are coloured.
