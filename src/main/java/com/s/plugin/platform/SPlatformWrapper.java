@@ -149,7 +149,7 @@ public final class SPlatformWrapper extends BasePlatform {
         super.doLogin();
         // Set before the ready check, so onInitSuccess can replay this login once init completes.
         this.loginRequested = true;
-        if (sdkReady == false) {
+        if (!sdkReady) {
 
             initSdk();
 
