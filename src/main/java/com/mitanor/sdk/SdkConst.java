@@ -19,8 +19,7 @@ public class SdkConst {
 	public static final String KEY_ACTION = "KEY_ACTION";
 
 	/**
-	 * Codes skip 0x03. 0x00, 0x02 and 0x06 match the dialog ids SDK passes for login, pay and
-	 * exit.
+	 * KEY_ACTION values; codes skip 0x03.
 	 */
 	public static final int ACTION_ACCOUNT = 0x00;
 	public static final int ACTION_APP = 0x01;
