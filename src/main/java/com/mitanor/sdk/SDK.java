@@ -96,7 +96,8 @@ public class SDK {
         SdkPrefs.init();
 
         // File prefs, the user database, base config and statistics start only with write-storage
-        // granted. Otherwise they are skipped here and a request goes out with code 1.
+        // granted. Otherwise they are skipped here and a request goes out with
+        // REQUEST_PERMISSION_STORE_CODE.
         int result = ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (result == PackageManager.PERMISSION_GRANTED) {
             SdkFilePrefs.init();

@@ -86,7 +86,7 @@ public class DialogUtil
                 switchLogin();
                 break;
             case SdkConst.ACTION_APP:
-                // For action 1, param is the view id, and the bundle is passed only when present.
+                // For ACTION_APP, param is the view id, and the bundle is passed only when present.
                 if (bundle != null)
                 {
                     _dialog = new WrapContentDialog(SdkContext.getInstance().mActivity, param, bundle);
