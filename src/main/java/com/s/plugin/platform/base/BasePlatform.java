@@ -107,7 +107,7 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
     }
 
     /**
-     * Every failing check overwrites str, so only the last failure is shown. Example: an empty
+     * Every failing check overwrites errorMsg, so only the last failure is shown. Example: an empty
      * roleName and an empty zoneId produce only the zone message.
      */
     @Override
@@ -116,64 +116,64 @@ public abstract class BasePlatform extends PlatformPlugin implements SIPlatformF
         super.setRoleInfo(roleInfo);
         this.roleInfo = new RoleInfo(roleInfo);
 
-        String str = null;
+        String errorMsg = null;
 
         if (this.getUser() == null) {
-            str = "还未登录成功?";
+            errorMsg = "还未登录成功?";
         }
         if (roleInfo == null || this.roleInfo == null) {
-            str = "角色信息为空";
+            errorMsg = "角色信息为空";
         }
 
         if (this.roleInfo.roleId == null || this.roleInfo.roleId.length() <= 0) {
-            str = "角色信息->角色ID为空";
+            errorMsg = "角色信息->角色ID为空";
         }
         if (this.roleInfo.roleName == null || this.roleInfo.roleName.length() <= 0) {
-            str = "角色信息->角色名为空";
+            errorMsg = "角色信息->角色名为空";
         }
 
         if (this.roleInfo.roleLevel <= 0) {
-            str = "角色信息->角色等级小于或等于0";
+            errorMsg = "角色信息->角色等级小于或等于0";
         }
 
         if (this.roleInfo.vipLevel < 0) {
-            str = "角色信息->角色VIP等级小于0";
+            errorMsg = "角色信息->角色VIP等级小于0";
         }
 
         if (this.roleInfo.zoneId == null || this.roleInfo.zoneId.length() <= 0) {
-            str = "角色信息->区服ID为空";
+            errorMsg = "角色信息->区服ID为空";
         }
 
         if (this.roleInfo.zoneName == null || this.roleInfo.zoneName.length() <= 0) {
-            str = "角色信息->区服名为空";
+            errorMsg = "角色信息->区服名为空";
         }
 
         if (0 > this.roleInfo.balance) {
-            str = "角色信息->用户游戏币余额不能小于0";
+            errorMsg = "角色信息->用户游戏币余额不能小于0";
         }
 
         // A non-numeric value gets the same message as any number other than 0 or 1.
         String isNewRoleValue = roleInfo == null ? null : roleInfo.get("isNewRole");
         if (isNewRoleValue == null) {
-            str = "角色信息->是否新角色为空";
+            errorMsg = "角色信息->是否新角色为空";
         } else {
             try {
                 int isNewRole = Integer.parseInt(isNewRoleValue);
                 if (isNewRole != 0 && 1 != isNewRole) {
-                    str = "角色信息->是否新角色只能传0或1";
+                    errorMsg = "角色信息->是否新角色只能传0或1";
                 }
             } catch (NumberFormatException e) {
-                str = "角色信息->是否新角色只能传0或1";
+                errorMsg = "角色信息->是否新角色只能传0或1";
             }
         }
 
         // Debug mode throws. Otherwise the user sees a toast, and the role data is still stored
         // and reported.
-        if (str != null) {
+        if (errorMsg != null) {
             if (this.debugMode) {
-                throw new RuntimeException(str);
+                throw new RuntimeException(errorMsg);
             }
-            UiUtil.showToast(getActivity(), str);
+            UiUtil.showToast(getActivity(), errorMsg);
         }
 
         Map<String, String> map = new HashMap<String, String>();
