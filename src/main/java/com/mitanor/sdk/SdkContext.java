@@ -279,8 +279,9 @@ public class SdkContext {
                         super.onError(e);
                         activeTimes++;
                         // Each failure retries at once, with no delay. On the fifth failure it
-                        // reports ERROR_SERVER and stops retrying. The count is static, so it starts
-                        // again from zero there, and the next start gets five tries of its own.
+                        // reports ERROR_SERVER and stops retrying. The count is static, so it
+                        // starts again from zero there, and the next start gets five tries of its
+                        // own.
                         if (activeTimes == 5) {
                             activeTimes = 0;
                             callback.onError(SdkCallback.ERROR_SERVER,"SDK无法激活，建议检查网络后再重启");

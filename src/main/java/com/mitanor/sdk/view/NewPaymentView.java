@@ -50,8 +50,9 @@ public class NewPaymentView extends SdkView implements SdkContext.Payback {
     private WebView webView;
     private Timer timer;
     /**
-     * Installed by Pay.init in bindView. Cancel reports ERROR_PAYMENT_CANCELED and errors report ERROR_PAYMENT_FAILURE, and both
-     * restore the undiscounted price. Success closes the dialog before reporting to the game.
+     * Installed by Pay.init in bindView. Cancel reports ERROR_PAYMENT_CANCELED and errors report
+     * ERROR_PAYMENT_FAILURE, and both restore the undiscounted price. Success closes the dialog
+     * before reporting to the game.
      */
     private Pay.Callback payCallback = new Pay.Callback() {
         @Override
